@@ -1025,7 +1025,7 @@ public final class FennolorAboardSDK extends SDKBase {
                 }
 
                 //设置Firebase本地默认配置
-                int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "id", getActivity().getPackageName());
+                int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "xml", getActivity().getPackageName());
                 FirebaseRemoteManager.getInstance().setDefaultsAsync(remote_config_defaults_id);
 
                 //设置Firebase云端配置

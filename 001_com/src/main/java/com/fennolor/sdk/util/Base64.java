@@ -1,0 +1,15 @@
+package com.fennolor.sdk.util;
+
+/**
+ * Base64编解码（标准字母表，编码不换行）
+ */
+public class Base64 {
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK: GraphResponse, with the error of a failed request.
+package com.facebook;
+
+public class GraphResponse {
+
+    private final FacebookException error;
+
+    GraphResponse(FacebookException error) {
+        this.error = error;
+    }
+
+    public FacebookException getError() {
+        return error;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase In-App Messaging: the action of a clicked message.
+package com.google.firebase.inappmessaging.model;
+
+public class Action {
+
+    private final String actionUrl;
+
+    public Action(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
+    public String getActionUrl() {
+        return actionUrl;
+    }
+}
