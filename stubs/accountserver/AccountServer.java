@@ -85,7 +85,7 @@ public final class AccountServer {
         Map<String, Object> answer(Map<String, String> p) throws Fail;
     }
 
-    /** A refusal: the retcode/rescode and its message, plus the showtype some codes carry. */
+    /** A refusal: the retcode/rescode and its message, plus the showtype that 10170 carries. */
     private static final class Fail extends Exception {
         final int code;
         final int showtype;
@@ -108,7 +108,7 @@ public final class AccountServer {
     }
 
     private static final class Bill {
-        String id, store, openid, orderId, productId, amount, currency, extInfo, receipt;
+        String id, store, orderId, productId, amount, currency, extInfo, receipt;
     }
 
     private record Code(String value, long until) {
@@ -118,6 +118,7 @@ public final class AccountServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final SecureRandom random = new SecureRandom();
     private final PrivateKey privateKey;
+    /** Stand-in for the game's Google Play licence key, sent encrypted with the private key. */
     private final String playLicenceKey;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Long> sigs = new HashMap<>();
@@ -136,8 +137,8 @@ public final class AccountServer {
 
     private AccountServer(int port) throws IOException, GeneralSecurityException {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
-        KeyPairGenerator licence = KeyPairGenerator.getInstance("RSA");
-        licence.initialize(1024);
+        KeyPairGenerator licence = KeyPairGenerator.getInstance("EC");
+        licence.initialize(256);
         playLicenceKey = Base64.getEncoder().encodeToString(licence.generateKeyPair().getPublic().getEncoded());
 
         routes.put("/api/sig", this::sig);
@@ -161,8 +162,8 @@ public final class AccountServer {
         routes.put("/account2/bind_media_account", this::bindMedia);
         routes.put("/account2/get_googleplay_billid_with_openid", p -> billId(p, "googlepay"));
         routes.put("/account2/get_flexion_billid_with_openid", p -> billId(p, "flexionpay"));
-        routes.put("/account2/check_google_receipt_with_openid", p -> checkReceipt(p, "googlepay", "obfuscatedAccountId"));
-        routes.put("/account2/check_flexion_receipt_with_openid", p -> checkReceipt(p, "flexionpay", "developerPayload"));
+        routes.put("/account2/check_google_receipt_with_openid", p -> checkReceipt(p, "googlepay", "productId", "obfuscatedAccountId"));
+        routes.put("/account2/check_flexion_receipt_with_openid", p -> checkReceipt(p, "flexionpay", "itemId", "developerPayload"));
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin-server.p12"))) {
@@ -183,7 +184,7 @@ public final class AccountServer {
         try {
             AccountServer accountServer = new AccountServer(port);
             accountServer.server.start();
-            System.out.println("accountserver listening on https://127.0.0.1:" + accountServer.port());
+            System.out.println("accountserver listening on https://" + accountServer.server.getAddress().getAddress().getHostAddress() + ":" + accountServer.port());
             return accountServer;
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("accountserver cannot start: " + e, e);
@@ -228,6 +229,7 @@ public final class AccountServer {
                 try {
                     need(p, "appid", 10001);
                     if (!"/api/sig".equals(path)) {
+                        // a few seconds of grace: the client counts the life from when it got the sig
                         Long until = sigs.get(p.get("sig"));
                         if (until == null || until + 5000 < System.currentTimeMillis()) {
                             throw new Fail(10038, "sig invalid");
@@ -441,10 +443,9 @@ public final class AccountServer {
     }
 
     private Map<String, Object> billId(Map<String, String> p, String store) throws Fail {
-        Ident buyer = ident(p);
+        ident(p); // bills are only for a logged-in open id
         Bill bill = new Bill();
         bill.store = store;
-        bill.openid = buyer.openid;
         bill.orderId = need(p, "order_id", 10034);
         bill.productId = need(p, "product_id", 10041);
         bill.amount = need(p, "amount", 10042);
@@ -474,7 +475,7 @@ public final class AccountServer {
     }
 
     /** Accepts a receipt once for a known bill of this store; the same receipt again answers 10044. */
-    private Map<String, Object> checkReceipt(Map<String, String> p, String store, String billField) throws Fail {
+    private Map<String, Object> checkReceipt(Map<String, String> p, String store, String productField, String billField) throws Fail {
         Bill bill = bills.get(p.get("bill_id"));
         if (bill == null || !bill.store.equals(store)) {
             throw new Fail(10035, "bill_id does not exist");
@@ -487,7 +488,7 @@ public final class AccountServer {
         if (bill.receipt != null) {
             throw new Fail(10033, "bill already paid");
         }
-        String product = field(receipt, "productId");
+        String product = field(receipt, productField);
         String billId = field(receipt, billField);
         if ((product != null && !product.equals(bill.productId)) || (billId != null && !billId.equals(bill.id))) {
             throw new Fail(10037, "receipt does not match the bill");
@@ -540,7 +541,7 @@ public final class AccountServer {
     private void refuseSameType(String userid, int type) throws Fail {
         for (Ident member : members(userid)) {
             if (member.type == type || (type <= EMAIL_ACCOUNT && member.type <= EMAIL_ACCOUNT)) {
-                throw new Fail(10175, "this login method is already bound", member.type);
+                throw new Fail(10175, "this login method is already bound");
             }
         }
     }

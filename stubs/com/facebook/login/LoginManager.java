@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK: LoginManager. Login starts a sign-in screen for a result; the Intent
-// it starts is the screen's answer (return it with RESULT_OK to sign in, RESULT_CANCELED to cancel).
+// Stand-in for the Facebook SDK: LoginManager.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -16,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
+/**
+ * Login starts a sign-in screen for a result. The Intent it starts is the screen's answer: returned as the
+ * result data with RESULT_OK it signs in testUserName, with RESULT_CANCELED it cancels.
+ */
 public class LoginManager {
 
     private static final String ACTION_LOGIN = "com.facebook.login.LOGIN";

@@ -1,5 +1,4 @@
-// Stand-in for the VK SDK: VKSdk. Login starts a sign-in screen for a result; the Intent it starts is
-// the screen's answer (return it with RESULT_OK to sign in, RESULT_CANCELED to cancel).
+// Stand-in for the VK SDK: VKSdk.
 package com.vk.sdk;
 
 import android.app.Activity;
@@ -12,6 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
+/**
+ * Login starts a sign-in screen for a result. The Intent it starts is the screen's answer: returned as the
+ * result data with RESULT_OK it signs in testUserName, with RESULT_CANCELED it cancels.
+ */
 public class VKSdk {
 
     /** The VK user who signs in on the sign-in screen; tests may change it. */

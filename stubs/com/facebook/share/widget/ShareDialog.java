@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK: ShareDialog. The user posts at once what it accepts; the result goes
-// to the callback registered on it.
+// Stand-in for the Facebook SDK: ShareDialog.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,6 +10,9 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.SharePhotoContent;
 
+/**
+ * The user posts at once the content the dialog accepts; the result goes to the callback registered on it.
+ */
 public class ShareDialog {
 
     /** The content of the last post; tests read it. */

@@ -1,5 +1,4 @@
-// Stand-in for the VK SDK: VKShareDialogBuilder. Showing posts at once for the signed-in user and
-// reports to the listener.
+// Stand-in for the VK SDK: VKShareDialogBuilder.
 package com.vk.sdk.dialogs;
 
 import android.app.FragmentManager;
@@ -9,6 +8,9 @@ import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.model.VKPhotoArray;
 import com.vk.sdk.api.photo.VKUploadImage;
 
+/**
+ * Showing posts at once for the signed-in user and reports to the listener.
+ */
 public class VKShareDialogBuilder {
 
     /** The builder of the last post; tests read its fields. */

@@ -37,6 +37,7 @@ import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.plugin.FlexionUtils;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 
 import java.lang.reflect.Method;
@@ -314,6 +315,9 @@ public final class FennolorAboardSDK extends SDKBase {
 				}
 			}
 		};
+		//支付渠道：支付配置is_flexion为"1"时用Flexion代付，默认Google Play
+		Param flexionParam = getPayConfig().get("is_flexion");
+		FlexionUtils.getInstance().setIsFlexion(flexionParam != null && "1".equals(flexionParam.getStringValue()));
 		FennoLorSDK.init(getActivity(), listener, APP_ID, APP_KEY, urlArr,hostArr);
 		//设置隐私协议页
 		String strAgreementurl = initParams.get("agreementurl").getStringValue();

@@ -1,5 +1,4 @@
-// Stand-in for Twitter Kit: TwitterAuthClient. Authorizing starts a screen for a result; the Intent it
-// starts is the screen's answer (return it with RESULT_OK to authorize, RESULT_CANCELED to cancel).
+// Stand-in for Twitter Kit: TwitterAuthClient.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -16,6 +15,10 @@ import com.twitter.sdk.android.core.TwitterSession;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+/**
+ * Authorizing starts a screen for a result. The Intent it starts is the screen's answer: returned as the
+ * result data with RESULT_OK it authorizes testUserName, with RESULT_CANCELED it cancels.
+ */
 public class TwitterAuthClient {
 
     /** The Twitter user who authorizes on the screen; tests may change it. */

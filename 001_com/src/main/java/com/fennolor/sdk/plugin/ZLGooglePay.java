@@ -170,9 +170,9 @@ public class ZLGooglePay {
                         }
                         break;
                     case -2:
-                        LogUtil.LogI(TAG + "onPay cancel billid = " + purchase.getAccountIdentifiers().getObfuscatedAccountId() + "  orderId = " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                        LogUtil.LogI(TAG + "onPay cancel billid = " + googlePayInfo.getObfuscatedAccountId() + "  orderId = " + googlePayInfo.getObfuscatedProfileId());
                         if (FennoLorSDK.mPayListener != null) {
-                            FennoLorSDK.mPayListener.onResponse(10, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                            FennoLorSDK.mPayListener.onResponse(10, googlePayInfo.getObfuscatedAccountId(), googlePayInfo.getObfuscatedProfileId());
                         }
                         break;
                     case -1:

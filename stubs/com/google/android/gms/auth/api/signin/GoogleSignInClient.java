@@ -1,5 +1,4 @@
-// Stand-in for Google Sign-In (play-services-auth): GoogleSignInClient. Its sign-in Intent is the
-// sign-in screen's answer: returned as the result data it signs in, null data means cancelled.
+// Stand-in for Google Sign-In (play-services-auth): GoogleSignInClient.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -7,6 +6,10 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+/**
+ * The sign-in Intent is the sign-in screen's answer: returned as the result data it signs in
+ * GoogleSignIn.testUserName; null data means cancelled.
+ */
 public class GoogleSignInClient {
 
     private final GoogleSignInOptions options;
