@@ -176,7 +176,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
                 }
             });
         }
-
+        thirdSDK.share(activity, this, callback);
     }
 
     private Bitmap getPhoto(String data) {

@@ -134,14 +134,14 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 				data.put("userid", StringUtil.formatString(map.get("userid")));
 				data.put("token", StringUtil.formatString(map.get("token")));
 				// Code 13 reports the bound account, and code 14 reports the saved guest openid
-				// and token.
+				// and token together with the bound account's.
 				FennoLorSDK.mListener.onResponse(13, data.toString());
 				
 				JSONObject data1 = new JSONObject();
 				data1.put("guestOpenid", FennoLorSDK.saveBindGuestOpenid);
 				data1.put("guestToken", FennoLorSDK.saveBindGuestToken);
-				data.put("openid", StringUtil.formatString(map.get("openid")));
-				data.put("token", StringUtil.formatString(map.get("token")));
+				data1.put("openid", StringUtil.formatString(map.get("openid")));
+				data1.put("token", StringUtil.formatString(map.get("token")));
 				FennoLorSDK.mListener.onResponse(14, data1.toString());
 			}
 		} catch (Exception e) {

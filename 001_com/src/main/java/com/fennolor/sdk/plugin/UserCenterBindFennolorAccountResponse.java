@@ -135,9 +135,9 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 									FennoLorSDK.saveBindGuestOpenid);
 							object1.put("guestToken",
 									FennoLorSDK.saveBindGuestToken);
-							object.put("openid",
+							object1.put("openid",
 									StringUtil.formatString(responseMap.get("openid")));
-							object.put("token",
+							object1.put("token",
 									StringUtil.formatString(responseMap.get("token")));
 							FennoLorSDK.mListener.onResponse(14, object1.toString());
 							//reset
