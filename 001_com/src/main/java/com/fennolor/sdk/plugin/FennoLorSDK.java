@@ -21,15 +21,18 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.StateCodeTags;
+import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.plugin.floatView.FloatViewController;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.util.ZLPermissionUtils;
@@ -105,6 +108,10 @@ public class FennoLorSDK {
 	private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private static boolean mDebug = false;
 	/**
+	 * 已显示悬浮球的游戏Activity
+	 */
+	private static Activity mFloatActivity = null;
+	/**
 	 * 当前订单向服务器请求bill_id的参数，收到bill_id后记入
 	 */
 	private static Hashtable<String, String> mCurPayInfo = null;
@@ -143,6 +150,7 @@ public class FennoLorSDK {
 					mListener.onResponse(10000, "sdk init success");
 				}
 				if (!sdk_getsign_flag) {
+					getUIConfig();
 					ZLSDKUpdateMgr.checkGameUpdate(mContext, new ZLCallbackListener() {
 						@Override
 						public void onResponse(int code, String msg) {
@@ -155,8 +163,87 @@ public class FennoLorSDK {
 		getSignaInfo();
 	}
 
+	/**
+	 * 获取需隐藏的第三方平台列表
+	 */
+	private static void getUIConfig() {
+		final Hashtable<String, String> paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(),
+				"dev_id", getDeviceId(), "sig", getLocalSignature());
+		final GetUIConfigResponse httpResponse = new GetUIConfigResponse(mContext);
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_thirdplat_hide", paramTable, httpResponse);
+			}
+		});
+	}
+
 	public static void setAgreementUrl(String url) {
 		HttpConstant.setAgreementUrl(url);
+	}
+
+	/**
+	 * 打开登录界面
+	 */
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, ZLFirstLoginNewActivity.class));
+	}
+
+	/**
+	 * 游客快速登录：不打开登录界面，直接游客登录
+	 */
+	public static void quickStart(Activity activity) {
+		loginRequest(activity, "/account2/guest_login", StringUtil.ofTable("token", ""), new GuestLoginResponse(activity));
+	}
+
+	/**
+	 * 自动登录：用当前保存账号的token登录，没有可用的账号时打开登录界面
+	 */
+	public static void autoLogin() {
+		AccountKey curAccount = getAccountInfo().getCurAccount();
+		String token = getAccountInfo().getSaveToken(curAccount);
+		if (curAccount == null || StringUtil.isEmpty(token)) {
+			start(mContext);
+			return;
+		}
+		loginRequest(mContext, "/account2/login_with_token", StringUtil.ofTable("openid", curAccount.getUserId(), "token", token),
+				new LoginWithTokenResponse(mContext));
+	}
+
+	/**
+	 * 签名后带上设备信息发登录请求
+	 */
+	private static void loginRequest(final Activity activity, final String url, final Hashtable<String, String> params,
+			final HttpResponseListener response) {
+		checkSignature(new ZLGetHttpInfoCallbackListener() {
+			@Override
+			public void onResponse() {
+				showDailogLoading(activity, getResourceMsg("info_msg_signing_in"));
+				String infoJson = JSONUtil.toJsonString(StringUtil.ofTable("memory", DeviceUtil.getSystemMemory(mContext),
+						"network_access", DeviceUtil.getNetworkAccess(mContext), "idfa", ""));
+				params.putAll(StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "dev_id", getDeviceId(),
+						"dev_type", DeviceUtil.getDeviceType(activity), "dev_model", DeviceUtil.getDeviceModel(),
+						"dev_sys", DeviceUtil.getAndroidSysVersion(), "dev_carrier", DeviceUtil.getDeviceCarrier(mContext),
+						"info", StringUtil.formatString(infoJson), "sig", getLocalSignature()));
+				runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + url, params, response);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * 打开用户中心（账号页），没有登录时提示error_bind_nouser
+	 */
+	public static void startUserCenter() {
+		if (mAccountInfo == null || !mAccountInfo.isLogined() || mAccountInfo.getCurAccount() == null) {
+			showDailogError(mContext, getResourceString("error_bind_nouser"), "", null);
+			return;
+		}
+		mContext.startActivity(new Intent(mContext, ZLSDKAccountActivity.class));
 	}
 
 	/**
@@ -401,9 +488,21 @@ public class FennoLorSDK {
 	 * 登录结束：本设备第一次登录的游客先打开游客绑定界面，否则提示登录的账号并回调游戏0
 	 */
 	public static void showLoginDailog(int showtype, String showname, AccountKey key) {
+		if (is_first_guest_login && key != null && AccountType.isGuestUser(key.getAccountType())) {
+			Intent intent = new Intent(mContext, ZLGuestLoginBindActivity.class);
+			intent.putExtra("openid", key.getUserId());
+			intent.putExtra("token", getAccountInfo().getSaveToken(key));
+			mContext.startActivity(intent);
+			return;
+		}
 		showShortToast(String.format(getResourceString("info_login_welcome"), showname));
 		if (mListener != null) {
 			mListener.onResponse(0, getAccountInfo().getAccountInfoStr(getAccountInfo().getAccountMap(key)));
+		}
+		// 登录后在游戏界面显示悬浮球（每个游戏Activity一个），点击进入用户中心
+		if (mFloatActivity != mContext) {
+			new FloatViewController(mContext);
+			mFloatActivity = mContext;
 		}
 	}
 

@@ -7,13 +7,13 @@ import com.fennolor.sdk.util.JSONUtil;
 import java.util.Map;
 
 /**
- * 游客登录（guest_login）结果：本设备还未保存过这个游客账号时为第一次游客登录，
+ * 游客登录（guest_login）结果，与第三方登录的结果相同；本设备还未保存过这个游客账号时为第一次游客登录，
  * 结束登录前先打开游客绑定界面
  */
-public class GuestLoginResponse extends LoginWithTokenResponse {
+public class GuestLoginResponse extends ThirdSDKLoginResponse {
 
 	public GuestLoginResponse(Activity pContext) {
-		super(pContext);
+		super(pContext, "", "", "");
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKBase;
+import com.fennolor.sharesdk.ZLThirdSDKLoginCallback;
 import com.fennolor.sharesdk.ZLThirdSDKLogoutCallback;
 
 /**
@@ -17,6 +18,36 @@ public class ThirdSDKUtils {
 	public static final String PLATFORM_GP = "googleplay";
 
 	private static final String TAG = "ThirdSDKUtils ";
+
+	/**
+	 * 第三方平台登录，成功后按当前的绑定标志登录或绑定服务器账号（ThirdSDKGetSignCallbackListener）
+	 */
+	public static void thirdLogin(final Activity activity, final String platform) {
+		ZLThirdSDKBase thirdSDK = ZLThirdParty.getInstance().getThirdSDK(getPlatformType(platform));
+		if (thirdSDK == null || !thirdSDK.isInitted()) {
+			LogUtil.LogE(TAG + "thirdLogin platform uninitted: " + platform);
+			FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_msg_login_error"));
+			return;
+		}
+		thirdSDK.login(activity, new ZLThirdSDKLoginCallback() {
+			@Override
+			public void onSuccess(String token, String secret, String userid, String extendinfo) {
+				LogUtil.LogD(TAG + "thirdLogin success: " + platform);
+				FennoLorSDK.checkSignature(new ThirdSDKGetSignCallbackListener(activity, token, secret, platform));
+			}
+
+			@Override
+			public void onFailed(String error) {
+				LogUtil.LogE(TAG + "thirdLogin failed: " + platform + " " + error);
+				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("error_msg_login_error"));
+			}
+
+			@Override
+			public void onCancel() {
+				LogUtil.LogD(TAG + "thirdLogin cancel: " + platform);
+			}
+		});
+	}
 
 	/**
 	 * 登出第三方平台
@@ -63,8 +94,6 @@ public class ThirdSDKUtils {
 			return 1005;
 		} else if ("vk".equals(platform)) {
 			return 1006;
-		} else if ("twitter".equals(platform)) {
-			return 1014;
 		}
 		return 0;
 	}
