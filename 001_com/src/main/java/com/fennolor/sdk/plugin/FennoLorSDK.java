@@ -112,6 +112,11 @@ public class FennoLorSDK {
 	 */
 	private static Activity mFloatActivity = null;
 	/**
+	 * 游戏上报的扩展信息（角色ID等）和用户扩展信息，保存到下次上报
+	 */
+	private static HashMap<String, String> mExtendInfo = new HashMap<String, String>();
+	private static String mUserAuanyExtInfo = "";
+	/**
 	 * 当前订单向服务器请求bill_id的参数，收到bill_id后记入
 	 */
 	private static Hashtable<String, String> mCurPayInfo = null;
@@ -244,6 +249,22 @@ public class FennoLorSDK {
 			return;
 		}
 		mContext.startActivity(new Intent(mContext, ZLSDKAccountActivity.class));
+	}
+
+	/**
+	 * 游戏登录角色后上报的扩展信息，如RoleId
+	 */
+	public static void submitExtendInfo(HashMap<String, String> info) {
+		LogUtil.LogD(TAG + "submitExtendInfo " + info);
+		mExtendInfo.putAll(info);
+	}
+
+	/**
+	 * 游戏设置的用户扩展信息
+	 */
+	public static void setUserAuanyExtInfo(String extinfo) {
+		LogUtil.LogD(TAG + "setUserAuanyExtInfo " + extinfo);
+		mUserAuanyExtInfo = extinfo;
 	}
 
 	/**
