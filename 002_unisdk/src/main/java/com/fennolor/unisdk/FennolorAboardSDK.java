@@ -177,6 +177,7 @@ public final class FennolorAboardSDK extends SDKBase {
                                 callBackParams.put("guestToken", guestToken != null ? guestToken : "");
 
                                 LogUtil.e(TAG, "extCallBackAction onGuestBindAccount save_curOpenId+save_curUserId= " + save_curOpenId + save_curUserId + " guestOpenid = " + guestOpenid);
+                                FennolorAboardSDK.this.extCallBackAction("onGuestBindAccount", callBackParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LogUtil.e(TAG, "REFRESH_ACCOUNTINFO data error!");
@@ -197,6 +198,7 @@ public final class FennolorAboardSDK extends SDKBase {
                                     callBackParams.put("state", state != null ? state : "");
 
                                     LogUtil.i(TAG, "extCallBackAction onHttpConnectState!");
+                                    FennolorAboardSDK.this.extCallBackAction("onHttpConnectState", callBackParams);
                                 }
                             }catch (Exception e) {
                                 e.printStackTrace();
@@ -263,6 +265,7 @@ public final class FennolorAboardSDK extends SDKBase {
                                                 callBackParams.put("guestToken", guestToken != null ? guestToken : "");
 
                                                 LogUtil.e(TAG, "extCallBackAction onGuestBindAccount save_curOpenId+save_curUserId= " + save_curOpenId + save_curUserId + " guestOpenid = " + guestOpenid);
+                                                FennolorAboardSDK.this.extCallBackAction("onGuestBindAccount", callBackParams);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 LogUtil.e(TAG, "REFRESH_ACCOUNTINFO data error!");
@@ -281,6 +284,7 @@ public final class FennolorAboardSDK extends SDKBase {
                                                 callBackParams.put("state", state != null ? state : "");
 
                                                 LogUtil.i(TAG, "extCallBackAction onHttpConnectState!");
+                                                FennolorAboardSDK.this.extCallBackAction("onHttpConnectState", callBackParams);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -336,6 +340,7 @@ public final class FennolorAboardSDK extends SDKBase {
                         LogUtil.i(TAG, "onRefreshFirebaseToken! token : " + token);
                         HashMap<String, String> callBackParams = new HashMap<String, String>();
                         callBackParams.put("token", token == null ? "" : token);
+                        FennolorAboardSDK.this.extCallBackAction("onRefreshFirebaseToken", callBackParams);
                     }else{
                         LogUtil.e(TAG, "onRefreshFirebaseToken! token error!");
                     }
@@ -348,6 +353,7 @@ public final class FennolorAboardSDK extends SDKBase {
                     if (params != null && !params.isEmpty()) {
                         callBackParams.putAll(params);
                         LogUtil.i(TAG, "onFirebaseNotification! msg = " + params.toString());
+                        FennolorAboardSDK.this.extCallBackAction("onFirebaseNotification", callBackParams);
                     }else{
                         LogUtil.e(TAG, "onFirebaseNotification! params error!");
                     }
@@ -529,6 +535,7 @@ public final class FennolorAboardSDK extends SDKBase {
                 callBackParams.put("guestOpenId", save_curOpenId != null ? save_curOpenId : "");
 
                 LogUtil.e(TAG, "extCallBackAction onGuestLogin!");
+                extCallBackAction("onGuestLogin", callBackParams);
             }
         }catch (Exception e){
             loginFailed("Login failed!");
