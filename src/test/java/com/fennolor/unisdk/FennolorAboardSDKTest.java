@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -19,10 +22,19 @@ import accountserver.AccountServer;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.sdk.core.param.OrderParams;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -40,6 +55,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -128,6 +144,15 @@ public class FennolorAboardSDKTest {
 		screen.findViewById(FennoLorSDK.getResourceId(button)).performClick();
 	}
 
+	/** customAction as the game calls it; the callback's answers go to got as "name {sorted params}". */
+	private String action(String name, String... keyValues) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return sdk.customAction(name, params, (answer, result) -> got.add(answer + " " + new TreeMap<String, String>(result)));
+	}
+
 	@Test
 	public void initReachesTheGameOnce() {
 		init();
@@ -185,16 +210,12 @@ public class FennolorAboardSDKTest {
 	public void customActionRoutesSubmitUserInfoAndUnknownNames() {
 		init();
 		AppEventsLogger.loggedEvents.clear();
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("type", "levelUp");
-		params.put("level", "12");
-		params.put("zoneId", "3");
-		assertEquals("", sdk.customAction("submitUserInfo", params, null));
+		assertEquals("", action("submitUserInfo", "type", "levelUp", "level", "12", "zoneId", "3"));
 		shadowOf(Looper.getMainLooper()).idle();
 		AppEventsLogger.Event event = AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1);
 		assertEquals("LevelAchieved", event.name);
 		assertEquals("12", event.parameters.getString("level"));
-		assertNull(sdk.customAction("noSuchAction", new HashMap<String, String>(), null));
+		assertNull(action("noSuchAction"));
 	}
 
 	@Test
@@ -207,20 +228,13 @@ public class FennolorAboardSDKTest {
 
 	@Test
 	public void deleteNotificationWithNonNumericIdReturnsNull() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("notificationId", "abc");
-		assertNull(sdk.customAction("deleteNotificationOrAlarmByNotificationId", params, null));
+		assertNull(action("deleteNotificationOrAlarmByNotificationId", "notificationId", "abc"));
 	}
 
 	@Test
 	public void adjustPayEventTracksRevenueAndCurrency() {
 		Adjust.trackedEvents.clear();
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("eventName", "buy");
-		params.put("eventType", "pay");
-		params.put("price", "4.99");
-		params.put("currency", "EUR");
-		sdk.customAction("sendAdjustEvent", params, null);
+		action("sendAdjustEvent", "eventName", "buy", "eventType", "pay", "price", "4.99", "currency", "EUR");
 		AdjustEvent event = Adjust.trackedEvents.get(0);
 		assertEquals(4.99, event.revenue, 0);
 		assertEquals("EUR", event.currency);
@@ -228,22 +242,153 @@ public class FennolorAboardSDKTest {
 
 	@Test
 	public void getAdjustIdAnswersThroughItsCallback() {
-		final List<String> answers = new ArrayList<String>();
-		String adid = sdk.customAction("getAdjustId", new HashMap<String, String>(),
-				(name, params) -> answers.add(name + " " + params.get("adjustId")));
+		String adid = action("getAdjustId");
 		assertFalse(adid.isEmpty());
-		assertEquals(Collections.singletonList("onGetAdjustId " + adid), answers);
+		assertEquals(Collections.singletonList("onGetAdjustId {adjustId=" + adid + "}"), got);
 	}
 
 	@Test
 	public void checkPredictionWithoutANameReturnsOne() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("sendEventName", "shown");
-		assertEquals("1", sdk.customAction("checkPrediction", params, null));
+		assertEquals("1", action("checkPrediction", "sendEventName", "shown"));
+	}
+
+	@Test
+	public void checkPredictionSendsItsEventUnlessRemoteConfigSaysFalse() {
+		init();
+		FirebaseAnalytics.loggedEvents.clear();
+		for (String value : new String[] {"false", "true"}) {
+			FirebaseRemoteConfig.serverValues.put("showOffer", value);
+			assertEquals("0", action("checkPrediction", "checkPredictionName", "showOffer", "sendEventName", "offer_" + value));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		FirebaseRemoteConfig.serverValues.clear();
+		assertEquals(1, FirebaseAnalytics.loggedEvents.size());
+		assertEquals("offer_true", FirebaseAnalytics.loggedEvents.get(0).getKey());
+	}
+
+	@Test
+	public void sendFirebaseEventLogsTypedParameters() {
+		init();
+		FirebaseAnalytics.loggedEvents.clear();
+		action("sendFirebaseEvent", "eventName", "buy", "price", "9.99", "quantity", "3", "item", "sword");
+		assertEquals("buy", FirebaseAnalytics.loggedEvents.get(0).getKey());
+		Bundle logged = FirebaseAnalytics.loggedEvents.get(0).getValue();
+		assertEquals(9.99, logged.getDouble("price"), 0);
+		assertEquals(3L, logged.getLong("quantity"));
+		assertEquals("sword", logged.getString("item"));
+		assertFalse(logged.containsKey("eventName"));
+	}
+
+	@Test
+	public void firebaseSubscribeToTopicAnswersOnFirebaseSubscribeToTopic() {
+		init();
+		action("firebaseSubscribeToTopic", "topic_name", "news");
+		assertEquals("onFirebaseSubscribeToTopic {result={\"isSuccess\":\"true\"}}", await("onFirebaseSubscribeToTopic"));
+		assertTrue(FirebaseMessaging.subscribedTopics.remove("news"));
+	}
+
+	@Test
+	public void refreshFirebaseTokenAnswersAToken() {
+		init();
+		action("refreshFirebaseToken");
+		String answer = await("onRefreshFirebaseToken");
+		assertTrue(answer, answer.matches("onRefreshFirebaseToken \\{result=\\{\"token\":\"[^\"]+\"}}"));
+	}
+
+	@Test
+	public void crashKeyIsSetWithItsTypeAndABadNumberIsRefused() {
+		init();
+		FirebaseCrashlytics.customKeys.clear();
+		assertEquals("true", action("setCrashObjectValue", "crashKey", "level", "crashValue", "12", "crashValueType", "2"));
+		assertEquals("false", action("setCrashObjectValue", "crashKey", "gold", "crashValue", "many", "crashValueType", "3"));
+		assertEquals(Collections.singletonMap("level", 12), FirebaseCrashlytics.customKeys);
 	}
 
 	@Test
 	public void ironSourceAdsShowBeforeInitReturnsNull() {
-		assertNull(sdk.customAction("ironSourceAdsShow", new HashMap<String, String>(), null));
+		assertNull(action("ironSourceAdsShow"));
+	}
+
+	@Test
+	public void ironSourceRewardedVideoAfterInitReportsItsReward() {
+		init();
+		assertEquals("", action("ironSourceInit"));
+		action("ironSourceAdsShow", "adsType", "ironSourceRewardedVideo");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(got.toString(), got.contains(
+				"onIronSourceRewardedVideo {event=onAdRewarded, placementName=DefaultRewardedVideo, rewardAmount=1}"));
+	}
+
+	private File picture() throws Exception {
+		File file = new File(game.getFilesDir(), "shot.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void share2FacebookSharesTheLinkWithItsFourFieldsAndNothingWithoutOne() {
+		init();
+		ShareDialog.lastShared = null;
+		action("share2Facebook", "imageUrl", "https://game.example/icon.png", "title", "Fennolor", "targetUrl",
+				"https://game.example/download");
+		assertNull(ShareDialog.lastShared);
+		action("share2Facebook", "imageUrl", "https://game.example/icon.png", "title", "Fennolor", "description",
+				"Come and play", "targetUrl", "https://game.example/download");
+		ShareLinkContent link = (ShareLinkContent) ShareDialog.lastShared;
+		assertEquals("https://game.example/download", link.contentUrl.toString());
+		assertEquals("Fennolor", link.contentTitle);
+		assertEquals("Come and play", link.contentDescription);
+		assertEquals("https://game.example/icon.png", link.imageUrl.toString());
+	}
+
+	@Test
+	public void sharePictureToFacebookSharesThePhotoFile() throws Exception {
+		init();
+		ShareDialog.lastShared = null;
+		action("SharePicture", "platform", "facebook", "picture_path", picture().getPath(), "title", "Fennolor",
+				"describe", "Come and play", "linkUrl", "https://game.example/download");
+		SharePhotoContent photos = (SharePhotoContent) ShareDialog.lastShared;
+		assertEquals(1, photos.photos.size());
+		assertEquals("Fennolor", photos.photos.get(0).caption);
+		assertNotNull(photos.photos.get(0).bitmap);
+	}
+
+	@Test
+	public void sharePictureToVkSignsInThenPosts() throws Exception {
+		init();
+		VKSdk.logout();
+		VKShareDialogBuilder.lastShared = null;
+		action("SharePicture", "platform", "vk", "picture_path", Uri.fromFile(picture()).toString(), "title", "Fennolor",
+				"describe", "Come and play", "linkUrl", "https://game.example/download");
+		// VK first signs its user in; the game hands the answer to the adapter
+		ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
+		sdk.onActivityResult(signIn.requestCode, Activity.RESULT_OK, signIn.intent, null);
+		VKShareDialogBuilder post = VKShareDialogBuilder.lastShared;
+		assertEquals("Come and play", post.text.toString());
+		assertEquals("Fennolor", post.linkTitle);
+		assertEquals("https://game.example/download", post.linkUrl);
+		assertNotNull(post.attachmentImages[0].image);
+	}
+
+	@Test
+	public void sendFacebookEventLogsTheEventWithItsParameters() {
+		init();
+		AppEventsLogger.loggedEvents.clear();
+		action("sendFacebookEvent", "eventName", "tutorial_done", "step", "3");
+		AppEventsLogger.Event event = AppEventsLogger.loggedEvents.get(0);
+		assertEquals("tutorial_done", event.name);
+		assertEquals("3", event.parameters.getString("step"));
+	}
+
+	@Test
+	public void submitAdsInfoLogsItsEventWithThePrice() {
+		init();
+		AppEventsLogger.loggedEvents.clear();
+		action("submitAdsInfo", "type", "ad_watched", "price", "0.5");
+		AppEventsLogger.Event event = AppEventsLogger.loggedEvents.get(0);
+		assertEquals("ad_watched", event.name);
+		assertEquals("0.5", event.parameters.getString("price"));
 	}
 }
