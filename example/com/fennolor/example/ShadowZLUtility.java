@@ -29,6 +29,11 @@ public class ShadowZLUtility {
     }
 
     @Implementation
+    protected static void onMicroCommunityReturn(String scheme) {
+        record("onMicroCommunityReturn", scheme);
+    }
+
+    @Implementation
     protected void onBattery(int level, int temperature, int state) {
         record("onBattery", level, temperature, state);
     }
@@ -71,6 +76,11 @@ public class ShadowZLUtility {
     @Implementation
     protected static void onScreenShotRaw(String filename) {
         record("onScreenShotRaw", filename);
+    }
+
+    @Implementation
+    protected static void onGetHostByNameAsync(int httpResult, String domain, String result) {
+        record("onGetHostByNameAsync", httpResult, domain, result);
     }
 
     @Implementation

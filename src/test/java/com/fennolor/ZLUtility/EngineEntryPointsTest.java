@@ -7,7 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
@@ -31,9 +38,13 @@ import com.fennolor.sdk.core.util.Logo;
 import com.fennolor.susdk.SUSDKCore;
 import com.fennolor.utils.ImmersiveModeUtil;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +108,60 @@ public class EngineEntryPointsTest {
     @Test
     public void functionInterfaceAnswersThePackageName() {
         assertEquals(activity.getPackageName(), FunctionInterface.action("getPackageName", new HashMap<String, String>()));
+    }
+
+    @Test
+    public void functionInterfaceAnswersTheInstalledApps() throws Exception {
+        PackageManager pm = activity.getPackageManager();
+        PackageInfo chess = new PackageInfo();
+        chess.packageName = "org.example.chess";
+        chess.applicationInfo = new ApplicationInfo();
+        chess.applicationInfo.packageName = chess.packageName;
+        chess.applicationInfo.nonLocalizedLabel = "Chess";
+        shadowOf(pm).installPackage(chess);
+        List<ApplicationInfo> apps = pm.getInstalledApplications(0);
+
+        String count = FunctionInterface.action("getInstalledAppNum", new HashMap<String, String>());
+        assertEquals(String.valueOf(apps.size()), count);
+        HashMap<String, String> range = new HashMap<>();
+        range.put("start", "1");
+        range.put("end", count);
+        JSONArray list = new JSONArray(FunctionInterface.action("getInstalledApps", range));
+        assertEquals(apps.size() - 1, list.length());
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject app = list.getJSONObject(i);
+            assertEquals(apps.get(i + 1).packageName, app.getString("packageName"));
+            assertEquals(apps.get(i + 1).loadLabel(pm).toString(), app.getString("label"));
+        }
+        assertTrue(list.toString(), list.toString().contains("{\"packageName\":\"org.example.chess\",\"label\":\"Chess\"}"));
+    }
+
+    @Test
+    public void restartSchedulesAnImmutableRelaunch() {
+        // the game's launcher activity; System.exit is refused so that the test goes on
+        ComponentName game = new ComponentName(activity, EngineActivity.class);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            activity.zlUtility.action("restart", new HashMap<String, String>());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        AlarmManager alarms = activity.getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).isImmutable());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,11 +26,13 @@ import com.fennolor.example.EngineActivity;
 import com.fennolor.example.ShadowZLPermission;
 import com.fennolor.example.ShadowZLUtility;
 import com.fennolor.sdk.ZLPermission;
+import com.tencent.slugsdk.webview.X5WebViewAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,6 +80,15 @@ public class ZLUtilityTest {
         image.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         return activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+    }
+
+    /** Calls the action from a thread of its own, as the game engine does. */
+    private String fromEngineThread(String name, HashMap<String, String> params) throws InterruptedException {
+        String[] answer = new String[1];
+        Thread engineThread = new Thread(() -> answer[0] = zl.action(name, params));
+        engineThread.start();
+        engineThread.join();
+        return answer[0];
     }
 
     private String last() {
@@ -172,6 +184,61 @@ public class ZLUtilityTest {
         Uri picked = insertImage("DCIM/Camera/", "cat.jpg");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(last(), last().matches("onGetImage\\(0,/.+/DCIM/Camera/cat.*\\.jpg\\)"));
+    }
+
+    @Test
+    public void getImageFromTheEngineThreadShowsTheChooser() throws Exception {
+        fromEngineThread("getImage", params());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void cameraPhotoReportsOnGetImage() {
+        zl.action("getImage", params());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(last(), last().matches("onGetImage\\(0,/.+/DCIM/Camera/zl_Camera_\\d+.*\\.jpg\\)"));
+    }
+
+    @Test
+    public void communityReturnLinkReachesTheEngine() throws Exception {
+        zl.action("openIngameCommunityByUrl", params("url", "https://community.example/board"));
+        shadowOf(getMainLooper()).idle();
+        // the X5 page comes back through the activity it was given, with the return link as data
+        ComponentName jump = new ComponentName(activity, X5WebViewAdapter.jumpActivityClassName);
+        activity.getPackageManager().getActivityInfo(jump, 0);
+        Activity back = Robolectric.buildActivity(X5WebViewJumpActivity.class,
+                new Intent().setComponent(jump).setData(Uri.parse("fennolorgame://community?post=3"))).create().get();
+        assertEquals("onMicroCommunityReturn(fennolorgame://community?post=3)", last());
+        assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void openUrlStartsAViewIntent() throws Exception {
+        fromEngineThread("openUrl", params("url", "https://fennolor.example/news"));
+        shadowOf(getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://fennolor.example/news", view.getDataString());
+    }
+
+    @Test
+    public void hostLookUpsAnswerTheAddressesOrZero() throws Exception {
+        String localhost = fromEngineThread("getHostByName", params("domain", "localhost"));
+        assertTrue(localhost, Arrays.asList(localhost.split(";")).contains("127.0.0.1"));
+        assertEquals("0", fromEngineThread("getHostByName", params("domain", "nowhere.invalid")));
+
+        fromEngineThread("getHostByNameAsync", params("domain", "localhost"));
+        fromEngineThread("getHostByNameAsync", params("domain", "nowhere.invalid"));
+        for (int i = 0; engine.size() < 2 && i < 1000; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("onGetHostByNameAsync(0,localhost," + localhost + ")",
+                "onGetHostByNameAsync(1,nowhere.invalid,0)")), new HashSet<>(engine));
     }
 
     @Test

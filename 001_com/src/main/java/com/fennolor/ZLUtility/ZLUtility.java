@@ -55,6 +55,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -407,11 +409,34 @@ public class ZLUtility
     private String getHostByName(String domain)
     {	 
     	String ret = "0";  
+    	try
+    	{
+    		// Every address of the domain, joined by ";". A name that does not resolve keeps "0".
+    		InetAddress[] addresses = InetAddress.getAllByName(domain);
+    		ret = addresses[0].getHostAddress();
+    		for (int i = 1; i < addresses.length; i++)
+    		{
+    			ret += ";" + addresses[i].getHostAddress();
+    		}
+    	}
+    	catch (UnknownHostException e)
+    	{
+    		Log.e(TAG, "getHostByName failed: " + domain);
+    	}
     	return ret;
     }
     
-    private void getHostByNameAsync(String domain)
+    private void getHostByNameAsync(final String domain)
     {	 
+    	// Resolves on its own thread, neither the UI nor the engine thread, and reports 0 and the
+    	// addresses, or 1 and "0" when the name does not resolve.
+    	new Thread(new Runnable() {
+            public void run() 
+            {
+            	String result = getHostByName(domain);
+            	onGetHostByNameAsync(result.equals("0") ? 1 : 0, domain, result);
+            }
+    	}).start();
     }
     
     private String getIMEI()
@@ -849,7 +874,12 @@ public class ZLUtility
             ZLPhotoUtils.getInstance().checkNeedReSetGetImage();
             return;
         }
-        ZLPhotoUtils.getInstance().getImage(mActivity);
+        mActivity.runOnUiThread(new Runnable() {
+            public void run()
+            {
+                ZLPhotoUtils.getInstance().getImage(mActivity);
+            }
+        });
     }
 
     private void saveImageToAlbum(final String imageUriStr, final String nameInAlbum)
@@ -1103,9 +1133,9 @@ public class ZLUtility
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         int mPendingIntentId = 1105218881;
                         // FLAG_CANCEL_CURRENT replaces any pending intent with this request code,
-                        // so only the latest restart intent is kept.
+                        // so only the latest restart intent is kept; targets 31+ need FLAG_IMMUTABLE.
                         PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity,
-                                PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         // The alarm fires 100 ms later, after System.exit below has ended this
                         // process, and relaunches the launch activity.
@@ -1562,7 +1592,16 @@ public class ZLUtility
         });
     }
 	
-	private void startWebView(String url){
+	private void startWebView(final String url){
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					Log.e(TAG, "startWebView error! url=" + url);
+				}
+			}
+		});
 	}
 	
 	public void gdtActionInit(String id, String secretKey)

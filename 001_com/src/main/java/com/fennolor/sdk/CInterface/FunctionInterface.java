@@ -1,6 +1,13 @@
 package com.fennolor.sdk.CInterface;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.List;
 
 public class FunctionInterface {
     /**
@@ -62,6 +69,17 @@ public class FunctionInterface {
                     // method still returns "".
                     int s = Integer.parseInt(start);
                     int e = Integer.parseInt(end);
+                    // The apps from index s up to, not including, e: package name and label each.
+                    PackageManager pm = CInterface.mActivity.getPackageManager();
+                    List<ApplicationInfo> apps = pm.getInstalledApplications(0);
+                    JSONArray list = new JSONArray();
+                    for (int i = s; i < e && i < apps.size(); i++) {
+                        JSONObject app = new JSONObject();
+                        app.put("packageName", apps.get(i).packageName);
+                        app.put("label", apps.get(i).loadLabel(pm).toString());
+                        list.put(app);
+                    }
+                    return list.toString();
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -72,6 +90,6 @@ public class FunctionInterface {
 
     public static String getInstalledAppsNumAction() {
         if (CInterface.mActivity == null) return "0";
-        return String.valueOf(0);
+        return String.valueOf(CInterface.mActivity.getPackageManager().getInstalledApplications(0).size());
     }
 }

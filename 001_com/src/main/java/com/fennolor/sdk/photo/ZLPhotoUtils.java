@@ -325,7 +325,13 @@ public class ZLPhotoUtils {
                 		File out = new File(fileName);
                 		 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 		ContentValues contentValues = new ContentValues();
-                		contentValues.put(MediaStore.Images.Media.DATA, out.getAbsolutePath());
+                		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+                			// MediaStore refuses DATA from Android 10 on: the same file by name and folder.
+                			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, out.getName());
+                			contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+                		}else {
+                			contentValues.put(MediaStore.Images.Media.DATA, out.getAbsolutePath());
+                		}
             	        imageUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             	            contentValues);
                 	}else {
