@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 
+import com.fennolor.unisdk.FennolorAboardSDK;
 import com.seldenia.push.services.ZLNotificationAlarmService;
 
 import org.junit.After;
@@ -107,30 +108,41 @@ public class ZLNotificationCheckManagerTest {
         assertEquals(Arrays.asList("1000:1"), reports);
     }
 
+    /** Fires the one scheduled alarm as the system would: its intent, through a parcel, starts the alarm service. */
+    private void fireAlarm() throws Exception {
+        alarms().get(0).operation.send();
+        Intent started = shadowOf(game.getApplication()).getNextStartedService();
+        assertEquals(ZLNotificationAlarmService.class.getName(), started.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent fired = Intent.CREATOR.createFromParcel(parcel);
+        fired.setExtrasClassLoader(getClass().getClassLoader());
+        Robolectric.buildService(ZLNotificationAlarmService.class, fired).create().startCommand(0, 1);
+    }
+
     @Test
-    public void futureDelaySchedulesAlarmAndStoresRowThenAlarmServicePostsAndRemovesRow() {
-        long at = System.currentTimeMillis() + 3600_000L;
-        manager.checkAndShowNotification(1000, notification("2", "Later", at));
+    public void customActionSchedulesAlarmAndStoresRowThenAlarmPostsAndRemovesRow() throws Exception {
+        long at = System.currentTimeMillis() + 300_000L;
+        HashMap<String, String> params = notification("2", "Later", at);
+        params.put("notificationType", "addNotification");
+        // The adapter hands the game's map on to this manager, made in its init (here in setUp).
+        new FennolorAboardSDK().customAction("checkAndShowNotification", params, null);
 
         assertNull(posted(2));
         assertEquals("Later", row("2").get("notificationTitle"));
         assertEquals(1, alarms().size());
         assertEquals(at, alarms().get(0).triggerAtTime);
 
-        // The system hands the alarm's intent over through a parcel.
-        Parcel parcel = Parcel.obtain();
-        shadowOf(alarms().get(0).operation).getSavedIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent fired = Intent.CREATOR.createFromParcel(parcel);
-        fired.setExtrasClassLoader(getClass().getClassLoader());
-        Robolectric.buildService(ZLNotificationAlarmService.class, fired).create().startCommand(0, 1);
+        fireAlarm();
 
         assertEquals("Later", title(posted(2)));
+        assertEquals("Text of Later", posted(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(row("2"));
     }
 
     @Test
-    public void updateChangesRowAndAlarmAndReports1002() {
+    public void updateChangesRowAlarmAndPostedTextAndReports1002() throws Exception {
         long first = System.currentTimeMillis() + 3600_000L;
         long second = first + 3600_000L;
         manager.checkAndShowNotification(1000, notification("3", "Old", first));
@@ -141,6 +153,10 @@ public class ZLNotificationCheckManagerTest {
         assertEquals(1, alarms().size());
         assertEquals(second, alarms().get(0).triggerAtTime);
         assertEquals(Arrays.asList("1000:3", "1002:3"), reports);
+
+        fireAlarm();
+        assertEquals("New", title(posted(3)));
+        assertEquals("Text of New", posted(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

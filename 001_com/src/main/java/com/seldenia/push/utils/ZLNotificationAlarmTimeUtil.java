@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.seldenia.push.entity.ZLNotificationChannelEntity;
 import com.seldenia.push.entity.ZLNotificationEntity;
+import com.seldenia.push.services.ZLNotificationAlarmService;
 
 public class ZLNotificationAlarmTimeUtil {
 
@@ -16,15 +17,15 @@ public class ZLNotificationAlarmTimeUtil {
      * RTC_WAKEUP or an alarm clock time. RTC_WAKEUP wakes the device.
      */
     public static void setAlarmTimer(Context context, int alarmId, long triggerAtTime, String action, String notificationType, ZLNotificationChannelEntity notificationChannelEntity, ZLNotificationEntity notificationEntity){
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, ZLNotificationAlarmService.class);
         intent.setAction(action);
         intent.putExtra("alarmId", alarmId);
         intent.putExtra("notificationType", notificationType);
         intent.putExtra("notificationChannelEntity", notificationChannelEntity);
         intent.putExtra("notificationEntity", notificationEntity);
         // alarmId is the request code. Extras take no part in PendingIntent matching, so a new
-        // alarm with the same id and action replaces the earlier one.
-        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
+        // alarm with the same id and action replaces the earlier one, and FLAG_UPDATE_CURRENT gives it the new extras.
+        PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Exact delivery that still fires while the device is in Doze.
@@ -44,7 +45,7 @@ public class ZLNotificationAlarmTimeUtil {
      * action and alarmId must equal those given to setAlarmTimer. Extras need not match.
      */
     public static void cancelAlarmTimer(Context context, String action, int alarmId){
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, ZLNotificationAlarmService.class);
         intent.setAction(action);
         PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
