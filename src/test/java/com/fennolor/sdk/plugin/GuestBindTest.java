@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import accountserver.AccountServer;
 
+import com.fennolor.sdk.util.AccountKey;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,12 +97,25 @@ public class GuestBindTest extends SdkTestBase {
 		ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
 		shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
 		waitFor(() -> bound.equals(text(screen, "txt_bind_facebook_connect")));
+		// unbinding Facebook, the current login, makes the account that remains current and tells the game (13)
+		clearCodes();
 		click(screen, "button_bind_facebook");
 		waitFor(() -> unbound.equals(text(screen, "txt_bind_facebook_connect")));
 		assertEquals(bound, text(screen, "txt_bind_zalmemex_connect"));
+		AccountKey current = FennoLorSDK.getAccountInfo().getCurAccount();
+		assertEquals("binder1", FennoLorSDK.getAccountInfo().getAccountMap(current).get("showname"));
+		assertEquals(current.getUserId(), new JSONObject(awaitCode(13)).getString("openid"));
+
+		// the reopened user centre shows it, and its login still opens the bind screen
+		ZLSDKBindAccountActivity reopened = Robolectric.buildActivity(ZLSDKBindAccountActivity.class).setup().get();
+		assertEquals(FennoLorSDK.getResourceString("sdk_label_facebook") + ": " + unbound, text(reopened, "zl_sdk_bind_account_facebook"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		click(reopened, "zl_sdk_bind_account_facebook");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ZLBindAccountActivity again = next(ZLBindAccountActivity.class);
 
 		// the account is now the only login method
-		click(screen, "button_bind_zalmemex");
+		click(again, "button_bind_zalmemex");
 		waitFor(() -> FennoLorSDK.getResourceString("unbind_last_account_error").equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
