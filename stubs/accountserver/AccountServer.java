@@ -176,6 +176,7 @@ public final class AccountServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        server.createContext("/agreement", this::agreement);
         server.setExecutor(executor);
     }
 
@@ -254,6 +255,22 @@ public final class AccountServer {
         byte[] bytes = body.getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The operator's user agreement, the page of the channel config's agreementurl. */
+    private void agreement(HttpExchange exchange) throws IOException {
+        System.out.println("accountserver " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> 200 agreement page");
+        byte[] bytes = ("<html><head><meta charset=\"utf-8\"><title>User Agreement</title></head><body>"
+                + "<h1>User Agreement</h1>"
+                + "<p>By logging in you accept this User Agreement.</p>"
+                + "<p>Your account and the login methods bound to it keep your game progress. Bind your guest account to keep it on a new device.</p>"
+                + "<p>Keep your password to yourself. Purchases are made through your app store.</p>"
+                + "</body></html>").getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

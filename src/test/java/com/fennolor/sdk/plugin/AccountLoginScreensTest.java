@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 /**
  * The login screens from FennoLorSDK.start (or the screen a job starts from) against the account server stand-in.
  */
@@ -182,6 +186,11 @@ public class AccountLoginScreensTest extends SdkTestBase {
 		ZLAgreementWebActivity page = next(ZLAgreementWebActivity.class);
 		WebView web = (WebView) view(page, "webview_sdk_agreement");
 		assertEquals(config.getString("agreementurl"), shadowOf(web).getLastLoadedUrl());
+		// the page the server answers for that path (this test's server is on its own port)
+		URL agreement = new URL("https", "127.0.0.1", server.port(), new URL(shadowOf(web).getLastLoadedUrl()).getPath());
+		HttpURLConnection connection = (HttpURLConnection) agreement.openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>User Agreement</h1>"));
 		click(page, "button_close");
 		assertTrue(page.isFinishing());
 	}
