@@ -95,6 +95,11 @@ public class EngineEntryPointsTest {
         assertEquals(SUSDKCore.NETLEVEL_STRENGTH_NONE_OR_UNKNOWN, core.getSingnalLevel());
         shadowOf(telephony).setSignalStrength(strength);
         assertEquals(SUSDKCore.NETLEVEL_STRENGTH_GOOD, core.getSingnalLevel());
+        // no GSM reading is asu 99, unknown
+        SignalStrength unknown = new SignalStrength();
+        shadowOf(telephony).setSignalStrength(unknown);
+        shadowOf(telephony).setSignalStrength(unknown);
+        assertEquals(SUSDKCore.NETLEVEL_STRENGTH_NONE_OR_UNKNOWN, core.getSingnalLevel());
     }
 
     @Test

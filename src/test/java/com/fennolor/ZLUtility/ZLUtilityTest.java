@@ -163,8 +163,10 @@ public class ZLUtilityTest {
         callback.onLosing(wifi, 30);
         callback.onLost(wifi);
         callback.onUnavailable();
+        // a network gone before its capabilities are read
+        callback.onAvailable(ShadowNetwork.newInstance(8));
         assertEquals(Arrays.asList("onNetworkAvailable(1)", "onNetworkCapabilitiesChanged(1)", "onNetworkLosing()",
-                "onNetworkLost()", "onNetworkUnavailable()"), engine);
+                "onNetworkLost()", "onNetworkUnavailable()", "onNetworkAvailable(0)"), engine);
     }
 
     @Test
@@ -260,6 +262,14 @@ public class ZLUtilityTest {
         assertEquals("onPermissionResult(5,android.permission.CAMERA,0)", last());
     }
 
+    /** The user answers the system's permission prompt, which the activity then hands on. */
+    private void answerPrompt(String permission, int result) {
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+    }
+
     @Test
     public void permissionQueueReportsOnRequestPermissionsResult() {
         ZLPermission permission = new ZLPermission(activity);
@@ -267,19 +277,27 @@ public class ZLUtilityTest {
         List<ZLPermission.AlterDialogStr> dialogs = Arrays.asList(ask, ask, ask);
         assertEquals(0, permission.GetPermission(true, Manifest.permission.CAMERA, dialogs));
         assertEquals(-1, permission.GetPermission(true, Manifest.permission.RECORD_AUDIO, dialogs));
+        assertEquals(-1, permission.GetPermission(true, Manifest.permission.READ_CONTACTS, true, ask, ask, ask));
+        assertEquals(-1, permission.GetPermission(true, Manifest.permission.ACCESS_FINE_LOCATION, dialogs));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(410, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(410, new String[] {Manifest.permission.CAMERA},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerPrompt(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
         assertEquals("OnRequestPermissionsResult(true,android.permission.CAMERA)", last());
 
-        // the queued request starts with the next forwarded result; cancelling its dialog denies it
-        ZLPermission.OnRequestPermissionsResult();
+        // each request starts when the one before ends; cancelling its dialog denies it
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("OnRequestPermissionsResult(false,android.permission.RECORD_AUDIO)", last());
+        // the critical one is denied for good; cancelling the settings dialog ends it too
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        answerPrompt(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("OnRequestPermissionsResult(false,android.permission.READ_CONTACTS)", last());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("OnRequestPermissionsResult(false,android.permission.ACCESS_FINE_LOCATION)", last());
     }
 
     @Test

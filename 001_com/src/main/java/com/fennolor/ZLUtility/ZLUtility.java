@@ -1551,7 +1551,11 @@ public class ZLUtility
 
 		// Uses its own codes: 1 for Wi-Fi, 2 for cellular, 0 otherwise. These differ from the
 		// 100/200 codes of getNetworkState.
+		// A network that is gone already has no capabilities, and counts as 0.
 		int netType = 0;
+		if (networkCapabilities == null) {
+			return netType;
+		}
 		if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
 			netType = 1;
 		} else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {

@@ -117,7 +117,6 @@ public class ZLPermission {
                     OnRequestPermissionsResult(requestResult, permissionStr);
                 }
                 m_CurrRequest = null;
-                return;
             }
             else {
                 boolean granted = CheckSelfPermission(permissionStr);
@@ -126,7 +125,6 @@ public class ZLPermission {
                         OnRequestPermissionsResult(true, permissionStr);
                     }
                     m_CurrRequest = null;
-                    return;
                 }
                 else {
                     // Clearing the flag before the follow-up dialog means the next result ends
@@ -150,8 +148,8 @@ public class ZLPermission {
             }
         }
 
-        // Reached only when the request is still pending or there was none. In the pending case
-        // _GetPermission just returns -1; with no current request it starts the next queued one.
+        // While the request is still pending _GetPermission just returns -1; once it has ended, or
+        // when there was none, it starts the next queued one.
         _GetPermission();
     }
 
@@ -180,6 +178,7 @@ public class ZLPermission {
                 }
                 else {
                     m_CurrRequest = null;
+                    _GetPermission();
                 }
                 GetAppDetailSettingIntent();
                 if (isNativeReq) {
@@ -199,9 +198,9 @@ public class ZLPermission {
                     if (isCritical) {
                         m_CurrRequest.SetFirstReq(true);
                     }
-                    else {
-                        m_CurrRequest = null;
-                    }
+                    // Cancel ends the request, critical or not, as no prompt is left to answer it.
+                    m_CurrRequest = null;
+                    _GetPermission();
                 }
             });
         // Not cancelable, so the dialog closes only through a button and m_CurrRequest is always
@@ -275,6 +274,7 @@ public class ZLPermission {
                         OnRequestPermissionsResult(false, permissionStr);
                     }
                     m_CurrRequest = null;
+                    _GetPermission();
                 }
             });
         builder.setCancelable(false);//拒绝提示框，点击空白区域不允许返回，只能点确定

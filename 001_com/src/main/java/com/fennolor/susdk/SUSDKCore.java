@@ -95,9 +95,9 @@ public class SUSDKCore {
             }
             int asu = signalStrength.getGsmSignalStrength();
             Log.i("SUSDK", "asu =" + asu);
-            // ASU bands: at most 2 is 0, 3 to 4 POOR, 5 to 7 MODERATE, 8 to 11 GOOD, 12 and above
-            // GREAT.
-            if (asu <= 2) {
+            // ASU bands: at most 2 or 99 (unknown) is 0, 3 to 4 POOR, 5 to 7 MODERATE, 8 to 11
+            // GOOD, 12 and above GREAT.
+            if (asu <= 2 || asu == 99) {
                 singnalLevel = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
             } else if (asu >= 12) {
                 singnalLevel = NETLEVEL_STRENGTH_GREAT;

@@ -204,7 +204,7 @@ public class ZLPhotoUtils {
 
 						// 获得输出流，覆盖写入文件
 						outStream = new FileOutputStream(file);
-						boolean isGetImgSuc = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+						boolean isGetImgSuc = bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
 
 						outStream.flush();
 						outStream.close();

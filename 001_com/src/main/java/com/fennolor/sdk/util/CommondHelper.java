@@ -9,8 +9,8 @@ public class CommondHelper {
      * The process is started without waiting for it, and its exit status and output are never
      * read.
      */
-    private static void execCommond(String cmd) {
-        if (StringUtil.isEmpty(cmd)) {
+    private static void execCommond(String[] cmd) {
+        if (cmd == null || cmd.length == 0) {
             LogUtil.LogE(TAG + "execCommond param is empty !");
             return;
         }
@@ -31,9 +31,8 @@ public class CommondHelper {
             LogUtil.LogE(TAG + "chmod permission or path  is empty !");
             return;
         }
-        // Runtime.exec(String) splits on whitespace, so a path containing spaces becomes several
-        // arguments.
-        String chmod = "chmod " + permission + " " + path;
+        // An argument list, so a path containing spaces stays one argument.
+        String[] chmod = {"chmod", permission, path};
         execCommond(chmod);
     }
 }

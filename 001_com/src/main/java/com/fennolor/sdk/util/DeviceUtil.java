@@ -675,7 +675,7 @@ public final class DeviceUtil {
                         sdkUniqueidFile.createNewFile(); // it's create a new file
                     }
 
-                    FileReader reader = new FileReader(path);
+                    FileReader reader = new FileReader(sdkUniqueidFile);
                     BufferedReader br = new BufferedReader(reader);
                     String tmpId = null;
                     tmpId = br.readLine(); // don't use br.read(),it's read a int number but a string number
@@ -687,7 +687,7 @@ public final class DeviceUtil {
                         return;
                     }
 
-                    FileWriter writer = new FileWriter(path); // as a clear way
+                    FileWriter writer = new FileWriter(sdkUniqueidFile); // as a clear way
                     writer.write(Base64.encode(uniqueId.getBytes()));
                     writer.flush();
                     writer.close();
@@ -741,6 +741,7 @@ public final class DeviceUtil {
                                 String tmpId = br.readLine(); // don't use br.read(),it's read a int number but a string number
                                 br.close();
                                 reader.close();
+                                descriptor.close();
                                 sdCardId = new String(Base64.decode(tmpId));
                                 break;
                             }

@@ -152,6 +152,11 @@ public class Logo {
 
         if(is != null) {
             BitmapDrawable bitmap = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(is));
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             ImageView image = new ImageView(activity);
             image.setBackgroundColor(bkColor);
             image.setImageDrawable(bitmap);
