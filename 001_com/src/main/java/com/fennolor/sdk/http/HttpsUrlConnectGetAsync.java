@@ -78,9 +78,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			httpsURLConnection.setConnectTimeout(6000);
 			httpsURLConnection.setReadTimeout(6000);
 			httpsURLConnection.setRequestMethod(HTTPS_METHOD);
-			httpsURLConnection.setRequestProperty("Accpet", "application/json");
+			httpsURLConnection.setRequestProperty("Accept", "application/json");
 			httpsURLConnection.setRequestProperty("Charset", "utf-8");
-			httpsURLConnection.setDoOutput(true);
+			httpsURLConnection.setDoOutput(false);
 			httpsURLConnection.setDoInput(true);
 			httpsURLConnection.setDefaultUseCaches(false);
 			httpsURLConnection.setUseCaches(false);
@@ -135,8 +135,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 					stateObject.put("state", "1");
 				}
 				// This is inside finally, so a state report is sent after every request, whatever
-				// the outcome.
-				FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, stateObject.toString());
+				// the outcome, to a listener that the SDK has.
+				if (FennoLorSDK.getCommonLinstener() != null)
+					FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, stateObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");

@@ -144,7 +144,8 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 				} else if (FennoLorSDK.getCommonLinstener() != null) {
 					stateObject.put("state", "1");
 				}
-				FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, stateObject.toString());
+				if (FennoLorSDK.getCommonLinstener() != null)
+					FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, stateObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");

@@ -40,7 +40,7 @@ public class CheckUpdateResponse implements HttpResponseListener {
 
 		Map<String, String> updateMap = JSONUtil.getStringMap(result);
 
-		final String retcode = updateMap.get("retcode").toString();
+		final String retcode = updateMap.get("retcode");
 
 		if (retcode == null || "".equals(retcode)) {
 			// Every path that does not offer an update reports (0, ""), so the caller carries on
@@ -53,8 +53,8 @@ public class CheckUpdateResponse implements HttpResponseListener {
 			zlCallbackListener.onResponse(0, "");
 			return;
 		} else {
-			// Only "10068" means an update is available. Any other non-zero retcode returns
-			// without calling the listener.
+			// Only "10068" means an update is available. Any other non-zero retcode reports
+			// (0, "") like "no update".
 			if (updateMap.get("retcode") != null
 					&& "10068".equals(retcode)) {
 				try {
@@ -128,6 +128,8 @@ public class CheckUpdateResponse implements HttpResponseListener {
 					FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString("parameter_error"),
 							"", null);
 				}
+			} else {
+				zlCallbackListener.onResponse(0, "");
 			}
 			return;
 		}

@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Flexion 代付接口，封装对应的支付流程
  * 
@@ -439,8 +441,8 @@ public class FlexionUtils {
 					//订阅类商品
 					returnMap.put("type", "1");
 				}
-				// The items are turned into a JSON-like string by hand. Field values are inserted
-				// as they are.
+				// The items are turned into a JSON-like string by hand. Title and description are
+				// quoted as JSON strings, the other field values are inserted as they are.
 				StringBuffer sb = new StringBuffer();
 				sb.append("{");
 				if(itemDetails!=null&&itemDetails.size()!=0){
@@ -448,8 +450,8 @@ public class FlexionUtils {
 					int i = 0;
 					for(Item w : itemDetails.values()){
 						sb.append("{\"id\":\""+w.getId()+"\"," +
-								"\"title\":\""+w.getTitle()+"\"," +
-								"\"description\":\""+w.getDescription()+"\"," +
+								"\"title\":"+JSONObject.quote(w.getTitle())+"," +
+								"\"description\":"+JSONObject.quote(w.getDescription())+"," +
 								"\"price\":\""+w.getPrice()+"\"," +
 								"\"priceCurrencyCode\":\""+w.getPriceCurrencyCode()+"\"," +
 								"\"priceAmountMicros\":\""+w.getPriceAmountMicros()+"\"," +
@@ -484,9 +486,9 @@ public class FlexionUtils {
 
 		// "0" means in-app and "1" means subscription. Each needs its support flag set. Otherwise
 		// only a toast is shown and the listener is never called.
-		if(params.get("type").equals("0")&&flexionIsSupportInApp){
+		if("0".equals(params.get("type"))&&flexionIsSupportInApp){
 			billingService.getItemDetails(ItemType.IN_APP, productIds, callBack);
-		}else if(params.get("type").equals("1")&&flexionIsSupportSub){
+		}else if("1".equals(params.get("type"))&&flexionIsSupportSub){
 			billingService.getItemDetails(ItemType.SUBSCRIPTION, productIds, callBack);
 		}else{
 			FennoLorSDK.showShortToast("The operation is not supported");

@@ -48,7 +48,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 
 		// The progress dialog is closed before any result is checked.
 		FennoLorSDK.closeDailog();
-		String retcode = jsonMap.get("rescode").toString();
+		String retcode = jsonMap.get("rescode");
 		if (retcode == null || "".equals(retcode)) {
 			return;
 		}
@@ -60,7 +60,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 			if("10072".equals(retcode)){
 				// For 10072, err_messige is shown as it is. messige is only used when err_messige
 				// is empty.
-				String err_msg = jsonMap.get("err_messige").toString();
+				String err_msg = jsonMap.get("err_messige");
 				if(err_msg==null||"".equals(err_msg)){
 					String msg = "";
 					if (jsonMap.containsKey("messige"))

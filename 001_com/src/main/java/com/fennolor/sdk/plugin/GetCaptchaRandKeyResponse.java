@@ -64,7 +64,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener {
 		LogUtil.LogD("GetCaptchaRandKeyResponse="+ response_msg);
 		final Map<String, String> retMap = JSONUtil.getStringMap(response_msg);
 
-		String retcode = retMap.get("retcode").toString();
+		String retcode = retMap.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			// The dialog is closed on every failure path here. On success it stays open for the
 			// next request.
@@ -108,6 +108,7 @@ public class GetCaptchaRandKeyResponse implements HttpResponseListener {
 						// Without a rand value no request can be signed, so only an error dialog
 						// is shown.
 						if (rand == null || "".equals(rand)) {
+							FennoLorSDK.closeDailog();
 							FennoLorSDK.showDailogError(mContext,
 									FennoLorSDK.getResourceString("parameter_error"), "", null);
 							return;

@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
+import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class GetCaptchaResponse implements HttpResponseListener {
 		// The loading dialog is closed before any branch, so every return path below leaves it
 		// closed.
 		FennoLorSDK.closeDailog();
-		String retcode = map.get("retcode").toString();
+		String retcode = map.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			return;
 		}
@@ -97,8 +98,7 @@ public class GetCaptchaResponse implements HttpResponseListener {
 			if (null != complete_callback) {
 				// retcode equals "0" at this point, so res is always 0.
 				int res = Integer.parseInt(retcode);
-				complete_callback.onResponse(res, map.get("errormsg")
-						.toString());
+				complete_callback.onResponse(res, StringUtil.formatString(map.get("errormsg")));
 			} else {
 				// 开始倒计时，结束后按钮恢复为可点击状态
 				ButtonTimerUtil.startTimer(mGetCaptchaBtn, 30, FennoLorSDK.getResourceString("time_after_resend"),

@@ -36,7 +36,7 @@ public class GetFlexionPayBindInfoResponse implements HttpResponseListener {
 		// The loading dialog is closed before checking retcode, so error paths also leave it
 		// closed.
 		FennoLorSDK.closeDailog();
-		String retcode = map.get("retcode").toString();
+		String retcode = map.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			return;
 		}

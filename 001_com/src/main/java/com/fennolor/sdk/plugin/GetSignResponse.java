@@ -36,7 +36,7 @@ public class GetSignResponse implements HttpResponseListener {
 		Map<String, String> map = JSONUtil.getStringMap(paramString);
 
 		FennoLorSDK.closeDailog();
-		String retcode = map.get("retcode").toString();
+		String retcode = map.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			// sdk_getsign_flag stays false until the first successful fetch. Until then, failures
 			// are also reported to mListener with code -9999.

@@ -36,7 +36,7 @@ public class GetUIConfigResponse implements HttpResponseListener {
 		Map<String, String> map = JSONUtil.getStringMap(paramString);
 
 		FennoLorSDK.closeDailog();
-		String retcode = map.get("retcode").toString();
+		String retcode = map.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			return;
 		}
@@ -59,7 +59,7 @@ public class GetUIConfigResponse implements HttpResponseListener {
 		}
 
 		try {
-			String jdata = map.get("thirdplats").toString();
+			String jdata = map.get("thirdplats");
 			ArrayList<String> defaultCheckPlatform = new ArrayList<String>();
 
 			// An empty thirdplats leaves only the SDK defaults and the Google Play rule below in

@@ -40,7 +40,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 		FennoLorSDK.closeDailog();
 		// This reply uses the keys rescode, messige and err_messige rather than retcode and
 		// errormsg.
-		String rescode = map.get("rescode").toString();
+		String rescode = map.get("rescode");
 		if (rescode == null || "".equals(rescode)) {
 			return;
 		}
@@ -64,7 +64,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 			// For 10072, a non-empty err_messige is shown as is. Otherwise the mapped description
 			// for messige is shown.
 			if ("10072".equals(rescode)) {
-				message = map.get("err_messige").toString();
+				message = map.get("err_messige");
 				if (message == null || "".equals(message)) {
 					message = "";
 					if (map.containsKey("messige")) {

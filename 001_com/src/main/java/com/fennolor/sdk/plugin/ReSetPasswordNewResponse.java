@@ -42,7 +42,7 @@ public class ReSetPasswordNewResponse implements HttpResponseListener {
 		LogUtil.LogD("ReSetPasswordNewResponse received");
 		Map<String, String> resultData = JSONUtil.getStringMap(result);
 		FennoLorSDK.closeDailog();
-		String retcode = resultData.get("retcode").toString();
+		String retcode = resultData.get("retcode");
 		if (retcode == null || "".equals(retcode)) {
 			return;
 		}

@@ -50,7 +50,7 @@ public class RegisterResponse implements HttpResponseListener {
 		// The dialog is closed before any result check, so it is dismissed on every outcome,
 		// including the early returns below.
 		FennoLorSDK.closeDailog();
-		String resc = resultData.get("rescode").toString();
+		String resc = resultData.get("rescode");
 		if (resc == null || "".equals(resc)) {
 			return;
 		}

@@ -45,7 +45,7 @@ public class ThirdSDKLoginResponse implements HttpResponseListener {
         // early.
         FennoLorSDK.closeDailog();
         String errorstr;
-        String str_res = resultData.get("rescode").toString();
+        String str_res = resultData.get("rescode");
         // An empty rescode ends the method with no dialog or message.
         if (str_res != null && !"".equals(str_res)) {
             if (!str_res.equals("0")) {
@@ -57,7 +57,7 @@ public class ThirdSDKLoginResponse implements HttpResponseListener {
                 if ("10072".equals(str_res)) {
                     // For 10072, a non-empty err_messige is shown as it is. Otherwise the method
                     // falls back to messige mapped through GetErrorDesc, like other codes.
-                    String err_msg = resultData.get("err_messige").toString();
+                    String err_msg = resultData.get("err_messige");
                     if (err_msg == null || "".equals(err_msg)) {
                         err_msg = "";
                         if (resultData.containsKey("messige")) {

@@ -44,7 +44,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 		// every error path all leave no spinner behind.
 		FennoLorSDK.closeDailog();
 		// 0 绑定成功
-		String rescode = responseMap.get("rescode").toString();
+		String rescode = responseMap.get("rescode");
 		if (rescode != null && !"".equals(rescode)) {
 			if (rescode.equals("0")) {
 
@@ -166,7 +166,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 				}
 				//别的异常错误,不做统一处理
 				if ("10072".equals(rescode)) {//需要弹出来提示
-					String errorMes = responseMap.get("err_messige").toString();
+					String errorMes = responseMap.get("err_messige");
 					if (errorMes != null && !"".equals(errorMes)) {
 						FennoLorSDK.showDailogError(mContext, errorMes, "", null);
 					} else {

@@ -541,6 +541,7 @@ public class AccountSaveInfo {
     public void SaveSignLife(String life) {
         if (life == null || life.equals("")) {
             LogUtil.LogE(TAG + " signature is empty !");
+            return;
         }
         // Turns a relative life in seconds into an absolute expiry. Saving "3600" at second
         // 1,000,000 stores "1003600".

@@ -32,10 +32,12 @@ public class JSONUtil {
 			// as | or . must be escaped by the caller.
 			String[] strAry = string.split(split, -1);
 			for (int j = 0; j < strAry.length; j++) {
+				// A segment with no '=', such as an empty one, is skipped.
+				if (!strAry[j].contains("=")) {
+					continue;
+				}
 				String[] tmpAry = strAry[j].split("=");
 				// The value is everything after the first '=', so "token=a=b" maps token to "a=b".
-				// A segment with no '=' throws here, which ends the loop, and only the keys
-				// already put are returned.
 				jsonObj.put(tmpAry[0], strAry[j].substring(tmpAry[0].length()+1));				
 			}
 		} catch (Exception e) {
