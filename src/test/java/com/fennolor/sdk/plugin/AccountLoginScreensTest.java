@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import accountserver.AccountServer;
+
+import com.fennolor.sdk.util.ButtonTimerUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -180,9 +183,20 @@ public class AccountLoginScreensTest extends SdkTestBase {
 	}
 
 	@Test
+	public void retrievePasswordTakesAPhoneNumberForItsCaptcha() {
+		ButtonTimerUtil.stopTimer();
+		ZLRetrievePasswordActivity retrieve = open(ZLRetrievePasswordActivity.class);
+		type(retrieve, "txt_phonenum", "+8613800138000");
+		assertTrue(view(retrieve, "button_getcaptcha").isEnabled());
+	}
+
+	@Test
 	public void agreementPageLoadsTheConfiguredUrlAndCloses() throws Exception {
 		FennoLorSDK.start(game);
-		click(next(ZLFirstLoginNewActivity.class), "txt_tip");
+		ZLFirstLoginNewActivity first = next(ZLFirstLoginNewActivity.class);
+		// the agreement starts accepted, and its box shows it
+		assertTrue(((CheckBox) view(first, "checkbox_agreement")).isChecked());
+		click(first, "txt_tip");
 		ZLAgreementWebActivity page = next(ZLAgreementWebActivity.class);
 		WebView web = (WebView) view(page, "webview_sdk_agreement");
 		assertEquals(config.getString("agreementurl"), shadowOf(web).getLastLoadedUrl());

@@ -152,7 +152,14 @@ public class ZLAgreementWebActivity extends Activity {
 										int which) {
 									result.cancel();
 								}
-							});
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					});
 
 			builder.create().show();
 
@@ -185,6 +192,10 @@ public class ZLAgreementWebActivity extends Activity {
 			
 			showProgressDialog();
 			loadingflag = true;
+			// A new load replaces the timer of the one before.
+			if (mHander != null) {
+				mHander.removeCallbacks(mTimer);
+			}
 			// If the page has not finished after 15 s (15 * 1000 ms), only the loading dialog is
 			// closed. The page keeps loading.
 			mHander = new Handler();// 处理超时的handler

@@ -82,7 +82,7 @@ public class ZLFirstLoginNewActivity extends Activity {
 		// When the layout has a checkbox, agreement starts as accepted. Without one,
 		// agreement_flag keeps its previous value.
 		if (agreementBox != null) {
-			agreementBox.setSelected(true);
+			agreementBox.setChecked(true);
 			agreement_flag = true;
 		}
 

@@ -75,9 +75,9 @@ public class ZLRetrievePasswordActivity extends Activity {
 		emailText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The captcha button is enabled only for a valid email address while no resend
-				// countdown is running.
-				if ((StringUtil.isEmailAddr(emailText.getText().toString())) && (!ButtonTimerUtil.timer_running_flag)) {
+				// The captcha button is enabled only for a valid email address or phone number while
+				// no resend countdown is running.
+				if ((StringUtil.isEmailAddr(emailText.getText().toString()) || StringUtil.isPhoneNumber(emailText.getText().toString())) && (!ButtonTimerUtil.timer_running_flag)) {
 					getCaptchaButton.setEnabled(true);
 				} else {
 					getCaptchaButton.setEnabled(false);

@@ -110,6 +110,7 @@ public class ZLSDKAccountActivity extends ZLSDKActivity implements View.OnClickL
 
 	/**
 	 * Pressing down highlights a row, and lifting restores its colors and opens the target screen.
+	 * A cancelled touch only restores the colors.
 	 * Every path returns true except the not-logged-in one, so these touches never turn into
 	 * clicks.
 	 */
@@ -147,6 +148,11 @@ public class ZLSDKAccountActivity extends ZLSDKActivity implements View.OnClickL
 			// Switching account needs no login check.
 			Intent intent = new Intent(this, ZLSDKSwitchAccountActivity.class);
 			startActivity(intent);
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			mBindAccountLabel.setTextColor(normalColor);
+			mBindAccountNext.setImageDrawable(normalDraw);
+			mSwitchAccountLabel.setTextColor(normalColor);
+			mSwitchAccountNext.setImageDrawable(normalDraw);
 		}
 		return true;
 
