@@ -93,6 +93,10 @@ public class BillingClient {
         });
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus) {

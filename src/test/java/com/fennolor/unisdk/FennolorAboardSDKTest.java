@@ -215,6 +215,10 @@ public class FennolorAboardSDKTest {
 		AppEventsLogger.Event event = AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1);
 		assertEquals("LevelAchieved", event.name);
 		assertEquals("12", event.parameters.getString("level"));
+		// without a zoneId nothing is submitted, and the game goes on
+		action("submitUserInfo", "type", "levelUp", "level", "13");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(event, AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1));
 		assertNull(action("noSuchAction"));
 	}
 
@@ -238,6 +242,9 @@ public class FennolorAboardSDKTest {
 		AdjustEvent event = Adjust.trackedEvents.get(0);
 		assertEquals(4.99, event.revenue, 0);
 		assertEquals("EUR", event.currency);
+		// without a price the event is tracked with no revenue
+		action("sendAdjustEvent", "eventName", "buy", "eventType", "pay", "currency", "EUR");
+		assertNull(Adjust.trackedEvents.get(1).revenue);
 	}
 
 	@Test

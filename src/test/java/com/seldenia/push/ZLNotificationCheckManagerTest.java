@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -118,7 +119,10 @@ public class ZLNotificationCheckManagerTest {
         parcel.setDataPosition(0);
         Intent fired = Intent.CREATOR.createFromParcel(parcel);
         fired.setExtrasClassLoader(getClass().getClassLoader());
-        Robolectric.buildService(ZLNotificationAlarmService.class, fired).create().startCommand(0, 1);
+        ZLNotificationAlarmService service = Robolectric.buildService(ZLNotificationAlarmService.class, fired).create().get();
+        // one alarm, one piece of work: the service stops itself and is not restarted without its intent
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(fired, 0, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -316,7 +316,7 @@ public class ZLThirdSDKFacebookShareInfo extends ZLThirdSDKShareInfo
             }
             
             ShareVideo video = new ShareVideo.Builder()
-                    .setLocalUrl(Uri.parse(videolocaluri))
+                    .setLocalUrl(Uri.fromFile(new File(videolocaluri)))
                     .build();
             
             ShareVideoContent.Builder videoContentBuilder = new ShareVideoContent.Builder();

@@ -32,7 +32,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
         if (fbDisplayString != null && fbId != null) {
             // The SDK is set up only when both strings are non-null; they go into
             // TwitterAuthConfig as consumer key and secret. The success callback at the end runs
-            // either way.
+            // either way, unless the set-up failed.
             Twitter.initialize(new TwitterConfig.Builder(activity).logger(new DefaultLogger(Log.VERBOSE))
                     .twitterAuthConfig(new TwitterAuthConfig(fbDisplayString, fbId)).debug(false).build());
             try {
@@ -52,6 +52,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
                     // instead.
                     callback.onFailed(e1.getMessage());
                 }
+                return;
             }
             Log.e(TAG, "twitter 初始化完毕");
         }

@@ -41,8 +41,13 @@ public class ActionSubmitUserInfo implements ActionImplement {
                 userInfo.setLv(params.get("level"));
                 userInfo.setRoleId(params.get("roleId"));
                 userInfo.setRoleName(params.get("roleName"));
-                // zoneId must be present and numeric, because Integer.parseInt throws otherwise.
-                userInfo.setZoneId(Integer.parseInt(params.get("zoneId")));
+                // zoneId must be present and numeric; otherwise it logs and returns without submitting.
+                try {
+                    userInfo.setZoneId(Integer.parseInt(params.get("zoneId")));
+                } catch (NumberFormatException e) {
+                    Log.e("ActionSubmitUserInfo", "the zoneId [" + params.get("zoneId") + "] is not a number");
+                    return;
+                }
                 userInfo.setZoneName(params.get("zoneName"));
                 sdk.submitUserInfo(userInfoType, userInfo,
                         new SDKInterface.CompleteCallBack() {

@@ -40,14 +40,14 @@ public class FirebaseInAppMessageManager {
     }
 
     /**
-     * Each non-null call adds another click listener without removing earlier ones. All of them
-     * report to the latest listener, so after n calls one click is reported n times. A null
-     * argument is ignored.
+     * The first non-null call adds the click listener; it reports to the latest listener, so a
+     * click is reported once. A null argument is ignored.
      */
     public void setFirebaseInAppMessageListener(FirebaseInAppMessageListener firebaseInAppMessageListener){
         if(firebaseInAppMessageListener != null){
+            boolean clickListenerAdded = mFirebaseInAppMessageListener != null;
             mFirebaseInAppMessageListener = firebaseInAppMessageListener;
-            mFirebaseInAppMessaging.addClickListener(new FirebaseInAppMessagingClickListener(){
+            if (!clickListenerAdded) mFirebaseInAppMessaging.addClickListener(new FirebaseInAppMessagingClickListener(){
                 @Override
                 public void messageClicked(InAppMessage inAppMessage, Action action) {
                     // A null action URL drops that key, since org.json removes a name that is put

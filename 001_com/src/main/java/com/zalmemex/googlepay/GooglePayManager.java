@@ -47,9 +47,9 @@ public class GooglePayManager {
     public static final String SUBS = "subs";
 
     /**
-     * Set once the first successful product-details query has reported init success. It is never
-     * cleared, so later queries and reconnects do not report onGooglePayInit(0) again through this
-     * path.
+     * Set once the first successful product-details query has reported init success. Only
+     * initGooglePay clears it, so later queries and reconnects do not report onGooglePayInit(0)
+     * again through this path, while each init's callback hears it once.
      */
     private boolean initNoticFlag = false;
 
@@ -132,6 +132,7 @@ public class GooglePayManager {
 
         curInAppProductIdList = productIdList;
         mGooglePayListener = listener;
+        initNoticFlag = false;
         // A null or empty subscription list leaves any list from an earlier init in place rather
         // than clearing it.
         if (subProductIdList != null && subProductIdList.size() > 0) {
@@ -140,12 +141,15 @@ public class GooglePayManager {
         }
 
         // The client and its purchase listener are created on the UI thread. Each init call builds
-        // a new client, which replaces the previous one.
+        // a new client, which replaces the previous one after that one's connection is ended.
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
 
                 try {
 
+                    if (mBillingClient != null) {
+                        mBillingClient.endConnection();
+                    }
                     mBillingClient = BillingClient.newBuilder(mActivity).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
                         @Override
                         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
@@ -364,8 +368,10 @@ public class GooglePayManager {
 
         // Results from both types are merged into one list, in-app first. Failures are delivered
         // as a null list, while no purchases gives an empty list.
+        // Before initGooglePay has registered a callback there is no one to tell.
         if (!isGooglePayInit()) {
-            mGooglePayListener.onQueryPurchasedList(null);
+            if (mGooglePayListener != null)
+                mGooglePayListener.onQueryPurchasedList(null);
             return;
         }
         Log.i(TAG,"queryGooglePayPurchases called");
@@ -461,7 +467,8 @@ public class GooglePayManager {
         // an empty id list, delivers null.
         if (!isGooglePayInit()) {
 
-            mGooglePayListener.onQueryDetailsList(null);
+            if (mGooglePayListener != null)
+                mGooglePayListener.onQueryDetailsList(null);
             return;
         }
         Log.i(TAG,"queryProductDetails called productType: " + productType + " productIdList: " + productIdList.toString());
@@ -564,7 +571,8 @@ public class GooglePayManager {
             // -1000 in msgCode marks failures detected locally, before any billing request was
             // made, as distinct from billing response codes.
             googlePayInfo.setMsgCode(String.valueOf(-1000));
-            mGooglePayListener.onPay(-1,null,googlePayInfo);
+            if (mGooglePayListener != null)
+                mGooglePayListener.onPay(-1,null,googlePayInfo);
             return;
         }
         if (mActivity == null ){

@@ -722,8 +722,12 @@ public final class FennolorAboardSDK extends SDKBase {
                                 }
                             }
                             // For example, price "4.99" with currency "EUR" records a revenue of
-                            // 4.99 EUR.
-                            adjustEvent.setRevenue(Double.parseDouble(_price), _currency);
+                            // 4.99 EUR. A missing or non-numeric price records none.
+                            try {
+                                adjustEvent.setRevenue(Double.parseDouble(_price), _currency);
+                            } catch (NumberFormatException e) {
+                                LogUtil.e(TAG, "sendAdjustEvent error! price error!");
+                            }
                         } else if (adjustType.equals("callback")) {
                             String keyStr = params.get("extKey");
                             String valueStr = params.get("extValue");

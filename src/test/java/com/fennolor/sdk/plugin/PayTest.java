@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.android.billingclient.api.BillingClient;
 import com.fennolor.sdk.core.util.LogUtil;
 import com.flexionmobile.sdk.Flexion;
+import com.zalmemex.googlepay.GooglePayManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,5 +126,23 @@ public class PayTest extends SdkTestBase {
 		assertEquals(2, prices.size());
 		assertTrue(prices.toString(), prices.get("com.fennolor.example.gems100").matches("\\$\\d+\\.\\d\\d"));
 		assertTrue(prices.toString(), prices.get("com.fennolor.example.gems300").matches("\\$\\d+\\.\\d\\d"));
+	}
+
+	@Test
+	public void everyGooglePayInitIsAnsweredAndCallsBeforeAnyReachNoOne() throws Exception {
+		LogUtil.setLOG(true);
+		// the game starts again: its new init hears that Google Play is ready, and looks for purchases left over
+		ShadowLog.clear();
+		String url = "https://127.0.0.1:" + server.port();
+		FennoLorSDK.init(game, FennoLorSDK.mListener, config.getString("appId"), config.getString("appKey"),
+				new ArrayList<>(Arrays.asList(url, url)), new ArrayList<>(Arrays.asList("127.0.0.1", "127.0.0.1")));
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("google pay init state = 0")));
+		// a manager that no init has reached has no one to tell
+		Constructor<GooglePayManager> constructor = GooglePayManager.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		GooglePayManager beforeInit = constructor.newInstance();
+		beforeInit.queryGooglePayPurchases(game);
+		beforeInit.queryProductDetails(game, GooglePayManager.INAPP, Arrays.asList("com.fennolor.example.gems100"));
+		beforeInit.pay(game, "com.fennolor.example.gems100", "account", "profile", null, null);
 	}
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.facebook.share.model.ShareVideoContent;
+import com.fennolor.sharesdk.ZLThirdSDKFacebookShareInfo;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.json.JSONObject;
@@ -88,5 +90,14 @@ public class ThirdPartyTest extends SdkTestBase {
 		assertEquals(FennoLorSDK.getResourceString("plugin_bind_connected"),
 				((TextView) view(screen, "txt_bind_google_connect")).getText().toString());
 		assertEquals(erin.getString("uni_userid"), loginWith("button_google_login").getString("uni_userid"));
+	}
+
+	@Test
+	public void facebookVideoShareTakesTheLocalPathAsAFile() {
+		ZLThirdSDKFacebookShareInfo info = new ZLThirdSDKFacebookShareInfo.Builder().setActivityContent(game)
+				.setContentType(3004).setTitle("Fennolor").setDescription("Come and play")
+				.setVideoLocalUri("/sdcard/Movies/match.mp4").create();
+		ShareVideoContent video = (ShareVideoContent) info.getContent();
+		assertEquals("file:///sdcard/Movies/match.mp4", video.video.localUrl.toString());
 	}
 }

@@ -54,7 +54,10 @@ public class ZLNotificationAlarmService extends Service {
 
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // One alarm is one piece of work: the service stops once it is done, and is not restarted
+        // without its intent.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override
