@@ -444,7 +444,7 @@ public class ZLUtility
 		Context appContext = mActivity.getApplicationContext();
         String strIMEI = "";
         // Returns "" on API levels above 28, and also when READ_PHONE_STATE is not granted.
-        if (Build.VERSION.SDK_INT<=28) {
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.P) {
 
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -651,7 +651,7 @@ public class ZLUtility
 
         if (decorView != null)
         {
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 WindowInsets insets = decorView.getRootWindowInsets();
                 if (insets != null)
@@ -682,7 +682,7 @@ public class ZLUtility
 
         if (decorView != null)
         {
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 WindowInsets insets = decorView.getRootWindowInsets();
                 if (insets != null)
@@ -1077,15 +1077,15 @@ public class ZLUtility
             }
             else if (name.equals("gdtActionInit"))
             {
-                gdtActionInit((String)params.get("setId"), (String)params.get("secretKey"));
+                gdtActionInit(params.get("setId"), params.get("secretKey"));
             }
             else if (name.equals("gdtActionLogAction"))
             {
-                gdtActionLogAction((String)params.get("actionType"));
+                gdtActionLogAction(params.get("actionType"));
             }
             else if (name.equals("gdtActionLogAction2"))
             {
-                gdtActionLogAction2((String)params.get("actionKey"), (String)params.get("actionValue"));
+                gdtActionLogAction2(params.get("actionKey"), params.get("actionValue"));
             }
             else if (name.equals("getAndroidID"))
             {
@@ -1178,12 +1178,11 @@ public class ZLUtility
     public static void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		// Only these two request codes are handled. Any other code returns without resetting
-		// ZLPhotoUtils. A resultCode of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Other
-		// result codes send no callback but still reach the reset below.
+		// ZLPhotoUtils. Other result codes send no callback but still reach the reset below.
 		switch(requestCode) {		
-		case 10001:
+		case ZLPhotoUtils.GETIAMGE_WITH_ALBUM:
 		{
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
                 // The picked image comes from the result intent here. For 10000 it comes from the
                 // URI kept by ZLPhotoUtils instead.
                 Uri imageUri = data.getData();
@@ -1191,18 +1190,18 @@ public class ZLUtility
 				// arrives.
 				String filename = ImageFilePath.getPath(currentZLUtility.mActivity, imageUri);
                 onGetImage(0, filename);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
                 onGetImage(1, "failed");
             }
 			break;
 		}
-		case 10000:
+		case ZLPhotoUtils.GETIAMGE_WITH_CAMERA:
 		{
-			if (resultCode == -1){
+			if (resultCode == Activity.RESULT_OK){
 				Uri targetUri  = ZLPhotoUtils.getInstance().getImageUri();
 				String filename = ImageFilePath.getPath(currentZLUtility.mActivity,targetUri);
 				onGetImage(0,filename);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
                 onGetImage(1, "failed");
             }
 			break;
@@ -1648,7 +1647,7 @@ public class ZLUtility
         });
 	}
 
-    public static final Uri AzureInsertImage(ContentResolver resolver, String imagePath, String title, String name) throws FileNotFoundException
+    public static final Uri AzureInsertImage(ContentResolver resolver, String imagePath, String title, String description) throws FileNotFoundException
     {
         Uri url = null;
         // Opening the file first makes a missing path throw FileNotFoundException before any
@@ -1658,7 +1657,7 @@ public class ZLUtility
         try{
 
             Bitmap source = BitmapFactory.decodeFile(imagePath);
-            String stringUrl = AzureInsertImage(resolver, source, title, name);
+            String stringUrl = AzureInsertImage(resolver, source, title, description);
             source.recycle();
             url = Uri.parse(stringUrl);
         }

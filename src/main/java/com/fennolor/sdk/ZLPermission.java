@@ -69,8 +69,8 @@ public class ZLPermission {
         public final boolean IsFirstReq() {
             return this.m_IsFirstReq;
         }
-        public void SetFirstReq(boolean b) {
-            this.m_IsFirstReq = b;
+        public void SetFirstReq(boolean isFirstReq) {
+            this.m_IsFirstReq = isFirstReq;
         }
         public final boolean IsNativeReq() { return this.m_IsNativeReq; }
         public final String GetPermissionStr() {
@@ -96,9 +96,9 @@ public class ZLPermission {
     public static void OnRequestPermissionsResult() {
         Log.i("ZLPermission", "OnRequestPermissionsResult");
         Set<ZLPermission> vInstance = m_instanceMap.keySet();
-        for (Object object : vInstance) {
-            if (object != null)
-                ((ZLPermission)object).OnRequestPermissionsResultInner();
+        for (ZLPermission instance : vInstance) {
+            if (instance != null)
+                instance.OnRequestPermissionsResultInner();
         }
     }
 
@@ -293,8 +293,8 @@ public class ZLPermission {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getPackageInfo(context.getPackageName(), 0).applicationInfo;
             int targetSdkVersion = ai.targetSdkVersion;
-            if (Build.VERSION.SDK_INT >= 23) {//大于等于23的版本
-                if (targetSdkVersion >= 23) {//如果targetSDK的版本大于等于23，
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//大于等于23的版本
+                if (targetSdkVersion >= Build.VERSION_CODES.M) {//如果targetSDK的版本大于等于23，
                     int result = ContextCompat.checkSelfPermission(context, permissionstr);
                     if (result != PackageManager.PERMISSION_GRANTED) {//没有许可权
                         return requestResult;
@@ -321,10 +321,10 @@ public class ZLPermission {
         // Needed because the activity is started from the application context, not from an
         // Activity.
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

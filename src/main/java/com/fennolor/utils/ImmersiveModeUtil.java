@@ -18,7 +18,7 @@ public class ImmersiveModeUtil {
     private static boolean canSet(Activity activity) {
         // The && short-circuits, so hasNavigationBar, which uses getRealSize, only runs on API 19
         // and above.
-        return Build.VERSION.SDK_INT >= 19 && hasNavigationBar(activity);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasNavigationBar(activity);
     }
 
     /**
@@ -77,25 +77,25 @@ public class ImmersiveModeUtil {
         // present are never toggled off.
         int uiOption = currentOption;
         // 隐藏导航栏
-        if (Build.VERSION.SDK_INT >= 14 && (uiOption & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && (uiOption & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16 && (uiOption & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (uiOption & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         // 防止系统栏隐藏时内容区域大小发生变化
-        if (Build.VERSION.SDK_INT >= 16 && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
         }
         //防止navigationBar将内容区域顶起
-        if (Build.VERSION.SDK_INT >= 16 && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         }
         // 防止状态栏将内容区域顶起
-        if (Build.VERSION.SDK_INT >= 16 && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (uiOption & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19 && (uiOption & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (uiOption & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == 0) {
             uiOption ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         // 当前SystemUi状态无改变时不再设置

@@ -67,13 +67,13 @@ public class FunctionInterface {
                 if (start != null && end != null) {
                     // A non-numeric value such as "abc" is caught below and printed, and the
                     // method still returns "".
-                    int s = Integer.parseInt(start);
-                    int e = Integer.parseInt(end);
-                    // The apps from index s up to, not including, e: package name and label each.
+                    int startIndex = Integer.parseInt(start);
+                    int endIndex = Integer.parseInt(end);
+                    // The apps from index startIndex up to, not including, endIndex: package name and label each.
                     PackageManager pm = CInterface.mActivity.getPackageManager();
                     List<ApplicationInfo> apps = pm.getInstalledApplications(0);
                     JSONArray list = new JSONArray();
-                    for (int i = s; i < e && i < apps.size(); i++) {
+                    for (int i = startIndex; i < endIndex && i < apps.size(); i++) {
                         JSONObject app = new JSONObject();
                         app.put("packageName", apps.get(i).packageName);
                         app.put("label", apps.get(i).loadLabel(pm).toString());

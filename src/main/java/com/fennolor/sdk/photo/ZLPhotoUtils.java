@@ -318,9 +318,9 @@ public class ZLPhotoUtils {
                 		// The name has only second resolution, so two captures started within the
                 		// same second share one path.
                 		fileName = folderName + "/"+ "zl_Camera_" +(System.currentTimeMillis()/1000) + ".jpg";
-                		File float00File = new File(folderName);
-                		if(!float00File.exists()){
-                			float00File.mkdir();
+                		File folder = new File(folderName);
+                		if(!folder.exists()){
+                			folder.mkdir();
                 		}
                 		File out = new File(fileName);
                 		 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -337,9 +337,9 @@ public class ZLPhotoUtils {
                 	}else {
                 		String folderName =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()+"/Camera";
                 		fileName =folderName + "/"+ "zl_Camera_" +(System.currentTimeMillis()/1000) + ".jpg";
-                		File float00File = new File(folderName );
-                		if(!float00File.exists()){
-                			float00File.mkdir();
+                		File folder = new File(folderName );
+                		if(!folder.exists()){
+                			folder.mkdir();
                 		}
                 		File out = new File(fileName);
                 		 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
