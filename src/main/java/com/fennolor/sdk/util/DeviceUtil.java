@@ -289,14 +289,14 @@ public final class DeviceUtil {
                         if (macBytes == null)
                             return "";
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder res = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("", b));
+                            res.append(String.format("", b));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (res.length() > 0) {
+                            res.deleteCharAt(res.length() - 1);
                         }
-                        return res1.toString().replace(":", "");
+                        return res.toString().replace(":", "");
                     }
                 }
             } catch (Exception e) {
@@ -563,13 +563,13 @@ public final class DeviceUtil {
             ZLPermissionUtils.getInstance().requestPermissions(curActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , messageIds, new ZLPermissionUtils.ZLGetPermissionCallBack() {
                         @Override
-                        public void onFail(String errMsg) {
-                            LogUtil.LogE(TAG + "requestPermissions onFail! permission = " + errMsg);
+                        public void onFail(String permission) {
+                            LogUtil.LogE(TAG + "requestPermissions onFail! permission = " + permission);
                         }
 
                         @Override
-                        public void onCriticalPermissionFail(String errMsg) {
-                            LogUtil.LogE(TAG + "requestPermissions onCriticalPermissionFail! permission = " + errMsg);
+                        public void onCriticalPermissionFail(String permission) {
+                            LogUtil.LogE(TAG + "requestPermissions onCriticalPermissionFail! permission = " + permission);
                             AlertDialog.Builder builder = new AlertDialog.Builder(curActivity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
                             builder.setCancelable(false)
                                     .setMessage(ZLPermissionUtils.getInstance().getPermissionTipStr(ZLPermissionUtils.getInstance().getResourceString("permission_deny_close_game")))
@@ -586,7 +586,7 @@ public final class DeviceUtil {
                         }
 
                         @Override
-                        public void onSuccess(String errMsg) {
+                        public void onSuccess(String permission) {
                             String uniqueId = getDeviceId();
                             if (uniqueId == null || TextUtils.isEmpty(uniqueId)) {
                                 getDeveiceIdCallBack.onFail("");
@@ -808,12 +808,12 @@ public final class DeviceUtil {
 
     public static String aesEncode(String content, String password) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("");
-            byte[] arrayOfByte = localMessageDigest.digest(password.getBytes());
-            SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, "AES");
-            Cipher localCipher = Cipher.getInstance("AES");
-            localCipher.init(Cipher.ENCRYPT_MODE, localSecretKeySpec);
-            byte[] encodeReturn = localCipher.doFinal(content.getBytes());
+            MessageDigest messageDigest = MessageDigest.getInstance("");
+            byte[] raw = messageDigest.digest(password.getBytes());
+            SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+            byte[] encodeReturn = cipher.doFinal(content.getBytes());
 
             return new String(Base64.encode(encodeReturn).getBytes(), "utf-8");
         } catch (Exception e) {
@@ -824,14 +824,14 @@ public final class DeviceUtil {
 
     public static String aesDecode(String content, String password) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("");
-            byte[] raw = localMessageDigest.digest(password.getBytes());
-            SecretKeySpec localSecretKeySpec = new SecretKeySpec(raw, "AES");
-            Cipher localCipher = Cipher.getInstance("AES");
-            localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
-            byte[] encodeReturn = localCipher.doFinal(Base64.decode(content));
+            MessageDigest messageDigest = MessageDigest.getInstance("");
+            byte[] raw = messageDigest.digest(password.getBytes());
+            SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            byte[] decodeReturn = cipher.doFinal(Base64.decode(content));
 
-            return new String(encodeReturn, "utf-8");
+            return new String(decodeReturn, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -82,11 +82,11 @@ public class JSONUtil {
 
 			Iterator<?> keyIter = dataJson.keys();
 			while (keyIter.hasNext()) {
-				String s = (String) keyIter.next();
+				String key = (String) keyIter.next();
 				// Non-string values are kept as text: 5 becomes "5", and a nested object or array
 				// becomes its JSON text.
-				String value = dataJson.get(s).toString();
-				returnMap.put(s, value);
+				String value = dataJson.get(key).toString();
+				returnMap.put(key, value);
 			}
 		} catch (JSONException e) {			
 			e.printStackTrace();
