@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fennolor.sdk.constant.HttpConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.Base64;
@@ -56,7 +57,7 @@ public class CheckUpdateResponse implements HttpResponseListener {
 			// Only "10068" means an update is available. Any other non-zero retcode reports
 			// (0, "") like "no update".
 			if (updateMap.get("retcode") != null
-					&& "10068".equals(retcode)) {
+					&& StateCodeTags.VERSION_OUTOF_DATE_CODE.equals(retcode)) {
 				try {
 					String versionStr = updateMap.get("version").toString();
 
@@ -97,7 +98,7 @@ public class CheckUpdateResponse implements HttpResponseListener {
 					Collections.sort(keys);
 					StringBuilder sb = new StringBuilder();
 					for (String key : keys) {
-						sb.append((String) paramMap.get(key));
+						sb.append(paramMap.get(key));
 					}
 
 					// The update dialog is shown only when the Base64-decoded sign verifies
@@ -111,7 +112,7 @@ public class CheckUpdateResponse implements HttpResponseListener {
 								// Code 1 opens downloadurl in a viewer, code 0 ends the process,
 								// and any other code does nothing.
 								if(1 == code){
-									Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadurl));
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadurl));
 									mContext.startActivity(intent);
 								}else if(code  == 0){
 									System.exit(0);

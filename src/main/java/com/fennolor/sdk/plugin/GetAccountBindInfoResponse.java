@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -57,7 +59,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 			//入口key错误
 			if(FennoLorSDK.checkErrorType(retcode)){return;}
 
-			if("10072".equals(retcode)){
+			if(StateCodeTags.ACCOUNT_FORBID_LOGIN_CODE.equals(retcode)){
 				// For 10072, err_messige is shown as it is. messige is only used when err_messige
 				// is empty.
 				String err_msg = jsonMap.get("err_messige");
@@ -102,7 +104,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 						_json.put("userid", StringUtil.formatString(jsonMap.get("userid")));
 						_json.put("token", StringUtil.formatString(jsonMap.get("token")));
 						// Code 13 carries openid, userid and token as a JSON string.
-						FennoLorSDK.mListener.onResponse(13, _json.toString());
+						FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, _json.toString());
 					}
 				}
 			}

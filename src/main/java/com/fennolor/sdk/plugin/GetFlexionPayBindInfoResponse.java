@@ -25,14 +25,14 @@ public class GetFlexionPayBindInfoResponse implements HttpResponseListener {
 	/**
 	 * 如果请求成功，调用去聚变支付，并记录订单号。
 	 * 
-	 * @param paramString
+	 * @param result
 	 *            返回来的json字符串
 	 */
 	@Override
-	public void onResponse(String paramString) {
-		LogUtil.LogD("GetFlexionPayBindInfoResponse=" + paramString);
+	public void onResponse(String result) {
+		LogUtil.LogD("GetFlexionPayBindInfoResponse=" + result);
 
-		Map<String, String> map = JSONUtil.getStringMap(paramString);
+		Map<String, String> map = JSONUtil.getStringMap(result);
 		// The loading dialog is closed before checking retcode, so error paths also leave it
 		// closed.
 		FennoLorSDK.closeDailog();
@@ -104,14 +104,14 @@ public class GetFlexionPayBindInfoResponse implements HttpResponseListener {
 	/**
 	 * 出错清空，提示错误
 	 * 
-	 * @param paramString
+	 * @param errorCode
 	 *            错误信息
 	 */
 	@Override
-	public void onError(String paramString) {
-		LogUtil.LogE("GetFlexionPayBindInfoResponse " + paramString);
-		// paramString is taken as a resource name and replaced by its text.
-		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(paramString), "", null);
+	public void onError(String errorCode) {
+		LogUtil.LogE("GetFlexionPayBindInfoResponse " + errorCode);
+		// errorCode is taken as a resource name and replaced by its text.
+		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(errorCode), "", null);
 	}
 
 }

@@ -29,13 +29,13 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
 	/**
 	 * 如果请求成功，调用谷歌支付，并记录订单号。
 	 * 
-	 * @param paramString
+	 * @param result
 	 *            返回来的json字符串
 	 */
 	@Override
-	public void onResponse(String paramString) {
-		LogUtil.LogD("GetGooglePayBindInfoResponse=" + paramString);
-		Map<String, String> map = JSONUtil.getStringMap(paramString);
+	public void onResponse(String result) {
+		LogUtil.LogD("GetGooglePayBindInfoResponse=" + result);
+		Map<String, String> map = JSONUtil.getStringMap(result);
 
 		// The loading dialog is closed before checking retcode, so error paths also leave it
 		// closed.
@@ -125,14 +125,14 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
 	/**
 	 * 出错清空，提示错误
 	 * 
-	 * @param paramString
+	 * @param errorCode
 	 *            错误信息
 	 */
 	@Override
-	public void onError(String paramString) {
-		LogUtil.LogE("GetGooglePayBindInfoResponse " + paramString);
-		// paramString is taken as a resource name and replaced by its text.
-		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(paramString), "", null);
+	public void onError(String errorCode) {
+		LogUtil.LogE("GetGooglePayBindInfoResponse " + errorCode);
+		// errorCode is taken as a resource name and replaced by its text.
+		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(errorCode), "", null);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -28,12 +29,12 @@ public class GetSignResponse implements HttpResponseListener {
 	/**
 	 * 获取签名请求成功后，保存签名及其有效期
 	 * 
-	 * @param paramString
+	 * @param result
 	 */
 	@Override
-	public void onResponse(String paramString) {
-		LogUtil.LogD("GetSignResponse=" + paramString);
-		Map<String, String> map = JSONUtil.getStringMap(paramString);
+	public void onResponse(String result) {
+		LogUtil.LogD("GetSignResponse=" + result);
+		Map<String, String> map = JSONUtil.getStringMap(result);
 
 		FennoLorSDK.closeDailog();
 		String retcode = map.get("retcode");
@@ -41,7 +42,7 @@ public class GetSignResponse implements HttpResponseListener {
 			// sdk_getsign_flag stays false until the first successful fetch. Until then, failures
 			// are also reported to mListener with code -9999.
 			if (!FennoLorSDK.sdk_getsign_flag && null != FennoLorSDK.mListener) {
-				FennoLorSDK.mListener.onResponse(-9999,
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.CONNECT_ERROR,
 						"getSignaInf call back error!");
 			}
 			return;
@@ -90,18 +91,18 @@ public class GetSignResponse implements HttpResponseListener {
 	/**
 	 * 出错清空，提示错误
 	 * 
-	 * @param paramString
+	 * @param errorCode
 	 *            错误信息
 	 */
 	@Override
-	public void onError(String paramString) {
+	public void onError(String errorCode) {
 		FennoLorSDK.closeDailog();
 
 		// 重新发获取sign请求
 		if (!HttpConstant.changeNextUrl()) {
 			if (!FennoLorSDK.sdk_getsign_flag) {
 				if (FennoLorSDK.mListener != null) {
-					FennoLorSDK.mListener.onResponse(-9999,
+					FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.CONNECT_ERROR,
 							String.valueOf(HttpConstant.getZlSvrIndex()));
 				}
 			}

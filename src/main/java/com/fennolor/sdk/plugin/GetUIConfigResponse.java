@@ -28,12 +28,12 @@ public class GetUIConfigResponse implements HttpResponseListener {
 	/**
 	 * 获取UI配置成功后，更新需要隐藏的第三方平台列表
 	 * 
-	 * @param paramString
+	 * @param result
 	 */
 	@Override
-	public void onResponse(String paramString) {
-		LogUtil.LogD("GetSignResponse=" + paramString);
-		Map<String, String> map = JSONUtil.getStringMap(paramString);
+	public void onResponse(String result) {
+		LogUtil.LogD("GetSignResponse=" + result);
+		Map<String, String> map = JSONUtil.getStringMap(result);
 
 		FennoLorSDK.closeDailog();
 		String retcode = map.get("retcode");
@@ -100,14 +100,14 @@ public class GetUIConfigResponse implements HttpResponseListener {
 	/**
 	 * 出错清空，提示错误
 	 * 
-	 * @param paramString
+	 * @param errorCode
 	 *            错误信息
 	 */
 	@Override
-	public void onError(String paramString) {
+	public void onError(String errorCode) {
 		// Errors only close the dialog and log, and the hide list keeps its previous value.
 		FennoLorSDK.closeDailog();
 
-		LogUtil.LogD(TAG+"onError:"+paramString);
+		LogUtil.LogD(TAG+"onError:"+errorCode);
 	}
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -29,13 +31,13 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 	/**
 	 * 如果游客绑定请求成功，保存绑定后的帐号信息并通知回调。
 	 * 
-	 * @param paramString
+	 * @param result
 	 *            返回来的json字符串
 	 */
 	@Override
-	public void onResponse(String paramString) {
-		LogUtil.LogD("GuestBindFennolorAccountResponse=" + paramString);
-		Map<String, String> map = JSONUtil.getStringMap(paramString);
+	public void onResponse(String result) {
+		LogUtil.LogD("GuestBindFennolorAccountResponse=" + result);
+		Map<String, String> map = JSONUtil.getStringMap(result);
 
 		FennoLorSDK.closeDailog();
 		// This reply uses the keys rescode, messige and err_messige rather than retcode and
@@ -49,7 +51,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 			String showtype = StringUtil.formatString(map.get("showtype"));
 			// Only code 10170 with a non-empty showtype uses the context-aware check. All other
 			// codes use the plain one.
-			if(showtype != null && !TextUtils.isEmpty(showtype) && "10170".equals(rescode)) {
+			if(showtype != null && !TextUtils.isEmpty(showtype) && StateCodeTags.ACCOUNT_BIND_ANOTHERID.equals(rescode)) {
 				if (FennoLorSDK.checkErrorType(mContext, rescode, showtype)) {
 					return;
 				}
@@ -63,7 +65,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 
 			// For 10072, a non-empty err_messige is shown as is. Otherwise the mapped description
 			// for messige is shown.
-			if ("10072".equals(rescode)) {
+			if (StateCodeTags.ACCOUNT_FORBID_LOGIN_CODE.equals(rescode)) {
 				message = map.get("err_messige");
 				if (message == null || "".equals(message)) {
 					message = "";
@@ -135,14 +137,14 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 				data.put("token", StringUtil.formatString(map.get("token")));
 				// Code 13 reports the bound account, and code 14 reports the saved guest openid
 				// and token together with the bound account's.
-				FennoLorSDK.mListener.onResponse(13, data.toString());
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, data.toString());
 				
-				JSONObject data1 = new JSONObject();
-				data1.put("guestOpenid", FennoLorSDK.saveBindGuestOpenid);
-				data1.put("guestToken", FennoLorSDK.saveBindGuestToken);
-				data1.put("openid", StringUtil.formatString(map.get("openid")));
-				data1.put("token", StringUtil.formatString(map.get("token")));
-				FennoLorSDK.mListener.onResponse(14, data1.toString());
+				JSONObject guestData = new JSONObject();
+				guestData.put("guestOpenid", FennoLorSDK.saveBindGuestOpenid);
+				guestData.put("guestToken", FennoLorSDK.saveBindGuestToken);
+				guestData.put("openid", StringUtil.formatString(map.get("openid")));
+				guestData.put("token", StringUtil.formatString(map.get("token")));
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.GUEST_BIND_ACCOUNT, guestData.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,13 +159,13 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener {
 	/**
 	 * 出错清空，提示错误
 	 * 
-	 * @param paramString
+	 * @param errorCode
 	 *            错误信息
 	 */
 	@Override
-	public void onError(String paramString) {
-		// paramString is taken as a resource name and replaced by its text.
-		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(paramString), "", null);
+	public void onError(String errorCode) {
+		// errorCode is taken as a resource name and replaced by its text.
+		FennoLorSDK.showDailogError(mContext, FennoLorSDK.getResourceString(errorCode), "", null);
 	}
 
 }

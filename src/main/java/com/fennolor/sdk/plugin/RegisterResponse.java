@@ -6,6 +6,7 @@ import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.HttpUtil;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
@@ -99,11 +100,11 @@ public class RegisterResponse implements HttpResponseListener {
 					final Hashtable llRequestParams = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "sig", FennoLorSDK.getLocalSignature(), "name", username, "passwd", llend_passwd,
 							"dev_id", FennoLorSDK.getDeviceId(), "dev_type", DeviceUtil.getDeviceType(mContext), "dev_model", DeviceUtil.getDeviceModel(), "dev_sys", DeviceUtil.getAndroidSysVersion(),
 							"dev_carrier", DeviceUtil.getDeviceCarrier(FennoLorSDK.mContext), "info", infoStr != null ? infoStr : "");
-					LoginWithPwdResponse listest = new LoginWithPwdResponse(mContext);
+					LoginWithPwdResponse loginResponse = new LoginWithPwdResponse(mContext);
 					// 在UI线程发起登录请求
 					mContext.runOnUiThread(new Runnable() {
 						public void run() {
-							HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/account2/login_with_passwd", llRequestParams, listest);
+							HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/account2/login_with_passwd", llRequestParams, loginResponse);
 						}
 					});
 					//在游戏端开发中，注册成功后，默认为登陆状态，为方便区分游戏注册成功的游戏时机，在此做回调
@@ -112,7 +113,7 @@ public class RegisterResponse implements HttpResponseListener {
 						// result arrives. This callback therefore marks a finished registration,
 						// not a finished login.
 						String jsonStr = FennoLorSDK.getAccountInfo().getAccountInfoStr(llRequestParams);
-						FennoLorSDK.mListener.onResponse(11, jsonStr);
+						FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REGISTER_SUCCESS, jsonStr);
 					}
 				}
 			});

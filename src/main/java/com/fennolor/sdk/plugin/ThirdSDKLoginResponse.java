@@ -3,6 +3,7 @@ package com.fennolor.sdk.plugin;
 import android.app.Activity;
 
 import com.fennolor.sdk.constant.ErrorConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
@@ -54,7 +55,7 @@ public class ThirdSDKLoginResponse implements HttpResponseListener {
                     return;
                 }
                 // 特殊处理
-                if ("10072".equals(str_res)) {
+                if (StateCodeTags.ACCOUNT_FORBID_LOGIN_CODE.equals(str_res)) {
                     // For 10072, a non-empty err_messige is shown as it is. Otherwise the method
                     // falls back to messige mapped through GetErrorDesc, like other codes.
                     String err_msg = resultData.get("err_messige");
@@ -75,14 +76,13 @@ public class ThirdSDKLoginResponse implements HttpResponseListener {
                     if (resultData.containsKey("messige")) {
                         errorstr = resultData.get("messige").toString();
                     }
-                    // Copied into final locals so the Runnable can capture them. Only this branch
-                    // posts its dialog to the UI thread.
-                    String finalStr_res = str_res;
+                    // errorstr is copied into a final local so the Runnable can capture it. Only
+                    // this branch posts its dialog to the UI thread.
                     String finalErrorstr = errorstr;
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(finalStr_res, finalErrorstr), "", null);
+                            FennoLorSDK.showDailogError(mContext, ErrorConstant.GetErrorDesc(str_res, finalErrorstr), "", null);
                         }
                     });
                 }

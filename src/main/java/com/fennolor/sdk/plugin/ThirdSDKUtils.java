@@ -2,6 +2,7 @@ package com.fennolor.sdk.plugin;
 
 import android.app.Activity;
 
+import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKBase;
@@ -76,9 +77,9 @@ public class ThirdSDKUtils {
 	 * 账号类型（showtype）转平台id：6 Facebook，7 Google，其它返回0
 	 */
 	public static int getPlatformTypeWithUserType(int userType) {
-		if (userType == 6) {
+		if (userType == AccountType.FACEBOOK_USER) {
 			return 1004;
-		} else if (userType == 7) {
+		} else if (userType == AccountType.GOOGLE_USER) {
 			return 1005;
 		}
 		return 0;

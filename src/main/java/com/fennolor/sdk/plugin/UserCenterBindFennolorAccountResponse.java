@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -62,7 +64,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 					// Only the first entry of userData is read. Its value must be a JSON list, and
 					// only element 0 is parsed. An empty map or list throws here and falls through
 					// to the parameter_error dialog below.
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+					Map.Entry<String, String> entry = it.next();
 					String strValue = entry.getValue();
 					List<String> userList = JSONUtil.getStringList(strValue);
 					JSONObject data = new JSONObject(userList.get(0));
@@ -127,19 +129,19 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 						// Code 13 reports the bind result first. Code 14 follows only after a
 						// guest-login bind. The saved guest openid and token are then cleared so a
 						// later bind cannot report them again.
-						FennoLorSDK.mListener.onResponse(13, object.toString());
+						FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString());
 						if ( FennoLorSDK.is_guest_login_bind ){
 							FennoLorSDK.is_guest_login_bind = false;
-							JSONObject object1 = new JSONObject();
-							object1.put("guestOpenid",
+							JSONObject guestObject = new JSONObject();
+							guestObject.put("guestOpenid",
 									FennoLorSDK.saveBindGuestOpenid);
-							object1.put("guestToken",
+							guestObject.put("guestToken",
 									FennoLorSDK.saveBindGuestToken);
-							object1.put("openid",
+							guestObject.put("openid",
 									StringUtil.formatString(responseMap.get("openid")));
-							object1.put("token",
+							guestObject.put("token",
 									StringUtil.formatString(responseMap.get("token")));
-							FennoLorSDK.mListener.onResponse(14, object1.toString());
+							FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.GUEST_BIND_ACCOUNT, guestObject.toString());
 							//reset
 							FennoLorSDK.saveBindGuestOpenid = "";
 							FennoLorSDK.saveBindGuestToken = "";
@@ -155,7 +157,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 				// The showtype-aware check runs only for rescode 10170 with a non-empty showtype.
 				// Otherwise the generic check runs. A true result means the error was already
 				// handled.
-				if (showtype == null || TextUtils.isEmpty(showtype) || !"10170".equals(rescode)){
+				if (showtype == null || TextUtils.isEmpty(showtype) || !StateCodeTags.ACCOUNT_BIND_ANOTHERID.equals(rescode)){
 					if (FennoLorSDK.checkErrorType(rescode)) {
 						return;
 					}
@@ -165,7 +167,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
 					}
 				}
 				//别的异常错误,不做统一处理
-				if ("10072".equals(rescode)) {//需要弹出来提示
+				if (StateCodeTags.ACCOUNT_FORBID_LOGIN_CODE.equals(rescode)) {//需要弹出来提示
 					String errorMes = responseMap.get("err_messige");
 					if (errorMes != null && !"".equals(errorMes)) {
 						FennoLorSDK.showDailogError(mContext, errorMes, "", null);

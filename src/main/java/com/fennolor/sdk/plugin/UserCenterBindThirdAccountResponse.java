@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
+import com.fennolor.sdk.constant.StateCodeTags;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -42,7 +44,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
 		if (!rescode.equals("0")) {
 			//通用异常错误判断
 			String showtype = StringUtil.formatString(responseMap.get("showtype"));
-			if (TextUtils.isEmpty(showtype) || !"10170".equals(rescode)) {
+			if (TextUtils.isEmpty(showtype) || !StateCodeTags.ACCOUNT_BIND_ANOTHERID.equals(rescode)) {
 				if (FennoLorSDK.checkErrorType(rescode)) {
 					return;
 				}
@@ -79,7 +81,7 @@ public class UserCenterBindThirdAccountResponse implements HttpResponseListener 
 				object.put("openid", newOpenId);
 				object.put("userid", StringUtil.formatString(responseMap.get("userid")));
 				object.put("token", newToken);
-				FennoLorSDK.mListener.onResponse(13, object.toString());
+				FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, object.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
