@@ -177,7 +177,6 @@ public class ZLBindRegisterActivity extends Activity {
 					LogUtil.LogE(" register checkPassword error !");
 					return;
 				}
-					String name = email;
 					// The plain password is never sent. It is MD5-hashed, combined with a time
 					// value, then RSA-encrypted with the app key.
 					String temp_pwd = MD5Util.MD5Encode(pwd, "");
@@ -205,7 +204,7 @@ public class ZLBindRegisterActivity extends Activity {
 							FennoLorSDK.showDailogLoading(ZLBindRegisterActivity.this, FennoLorSDK.getResourceMsg("info_msg_registering"));
 							final Hashtable table = StringUtil.ofTable("appid", HttpConstant.getZlAppId(),
 																				"sig", FennoLorSDK.getLocalSignature(),
-																				"name", name, "passwd", encode_password, "code", code,
+																				"name", email, "passwd", encode_password, "code", code,
 																				"dev_id", FennoLorSDK.getDeviceId(),
 																				"dev_type", DeviceUtil.getDeviceType(ZLBindRegisterActivity.this),
 																				"openid", ZLBindRegisterActivity.curOpenId,

@@ -79,7 +79,7 @@ public class ZLGuestLoginBindActivity extends Activity {
 		// FB SDK登录按钮事件
 		btnFb.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!FennoLorSDK.checkCurContext()){
 					return;
 				}
@@ -105,7 +105,7 @@ public class ZLGuestLoginBindActivity extends Activity {
     				.findViewById(FennoLorSDK.getResourceId("button_google_login"));
             btnGoogleLogin.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                 	if(!FennoLorSDK.checkCurContext()){
                 		return;

@@ -85,9 +85,9 @@ public class ZLQuickLoginNewActivity extends Activity {
 		final Button btn_otherlogin = (Button) findViewById(FennoLorSDK
 				.getResourceId("button_otherlogin"));
 		Intent it = getIntent();
-		// The key "netertype" is spelled this way on every intent in this class (153, 194, 423);
+		// The key "netertype" is spelled this way on every intent in this class;
 		// callers must use the same spelling.
-		enterType = ((Intent) it).getStringExtra("netertype");
+		enterType = it.getStringExtra("netertype");
 		selecterText = (TextView) findViewById(FennoLorSDK
 				.getResourceId("txt_selecter"));
 
@@ -98,8 +98,8 @@ public class ZLQuickLoginNewActivity extends Activity {
 				btn_return.setVisibility(View.VISIBLE);
 			} else if (enterType.equals("guest_bind")) {
 				btn_return.setVisibility(View.INVISIBLE);
-				curToken = ((Intent) it).getStringExtra("token");
-				curOpenId = ((Intent) it).getStringExtra("openid");
+				curToken = it.getStringExtra("token");
+				curOpenId = it.getStringExtra("openid");
 			}
 		}
 
@@ -117,7 +117,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 					it.setClass(ZLQuickLoginNewActivity.this,
 							ZLFirstLoginNewActivity.class);
 					startActivity(it);
-					FennoLorSDK.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+					FennoLorSDK.finishActivity(ZLQuickLoginNewActivity.this);
 				}
 			}
 		});
@@ -132,7 +132,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 
 				// Everything is finished and cleared first; for "first_login" the first-login
 				// screen is then started again on top.
-				FennoLorSDK.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+				FennoLorSDK.finishActivity(ZLQuickLoginNewActivity.this);
 				FennoLorSDK.clearActivitys();
 
 				if (enterType != null && !enterType.isEmpty()
@@ -141,7 +141,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 					it.setClass(ZLQuickLoginNewActivity.this,
 							ZLFirstLoginNewActivity.class);
 					startActivity(it);
-					FennoLorSDK.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+					FennoLorSDK.finishActivity(ZLQuickLoginNewActivity.this);
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 				it.setClass(ZLQuickLoginNewActivity.this,
 						ZLLoginNewActivity.class);
 				startActivity(it);
-				FennoLorSDK.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+				FennoLorSDK.finishActivity(ZLQuickLoginNewActivity.this);
 			}
 		});
 
@@ -214,7 +214,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 							it.putExtra("netertype", enterType);
 							startActivity(it);
 							FennoLorSDK
-									.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+									.finishActivity(ZLQuickLoginNewActivity.this);
 							FennoLorSDK
 									.showShortToast(FennoLorSDK
 											.getResourceString("info_msg_token_outofdate"));
@@ -350,10 +350,10 @@ public class ZLQuickLoginNewActivity extends Activity {
 		listView.setAdapter(simpleAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int arg2, long id) {
+			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				// The cast holds because initDataList always adds HashMap rows.
 				HashMap<String, Object> item = (HashMap<String, Object>) listView
-						.getItemAtPosition(arg2);
+						.getItemAtPosition(position);
 				// Must match AccountKeyTag exactly, or the lookup returns null and
 				// setCurAccountInfo ignores the tap.
 				AccountKey loginKey = (AccountKey) item.get("'accountKey");
@@ -440,9 +440,9 @@ public class ZLQuickLoginNewActivity extends Activity {
 						// 转化成第三方接口的value值
 						int curShowType = FennoLorSDK.getAccountInfo()
 								.getShowType(removeType);
-						// Accounts whose show type is above 4 are also logged out of the matching
-						// third-party SDK before removal.
-						if (curShowType > 4) {
+						// Accounts whose show type is above GUEST_USER are also logged out of the
+						// matching third-party SDK before removal.
+						if (curShowType > AccountType.GUEST_USER) {
 							LogUtil.LogE(ZLQuickLoginNewActivity.TAG
 									+ "will logout!");
 							final int thirdType = ThirdSDKUtils
@@ -474,14 +474,14 @@ public class ZLQuickLoginNewActivity extends Activity {
 											ZLFirstLoginNewActivity.class);
 									startActivity(it);
 									FennoLorSDK
-											.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+											.finishActivity(ZLQuickLoginNewActivity.this);
 								} else {
 									it.setClass(
 											ZLQuickLoginNewActivity.this,
 											ZLLoginNewActivity.class);
 									startActivity(it);
 									FennoLorSDK
-											.finishActivity((Activity) ZLQuickLoginNewActivity.this);
+											.finishActivity(ZLQuickLoginNewActivity.this);
 								}
 							}
 						} else {
@@ -517,7 +517,7 @@ public class ZLQuickLoginNewActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				LogUtil.LogE(ZLQuickLoginNewActivity.TAG + "click onCancel btn!");
 			}
 		});
@@ -550,9 +550,9 @@ public class ZLQuickLoginNewActivity extends Activity {
 		for (AccountKey info : accountList) {
 			Map<String, Object> dataMap = new HashMap<String, Object>();
 			int showType = FennoLorSDK.getAccountInfo().getShowType(info);
-			// Only show types 1 and 3 get a row; other saved accounts are left out of the dropdown
-			// even though they stay saved.
-			if (showType != 1 && showType != 3) {
+			// Only COMMON_USER and BIND_EMAIL show types get a row; other saved accounts are left out
+			// of the dropdown even though they stay saved.
+			if (showType != AccountType.COMMON_USER && showType != AccountType.BIND_EMAIL) {
 				continue;
 			}
 			String iconName;

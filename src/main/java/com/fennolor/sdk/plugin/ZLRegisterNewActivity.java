@@ -84,7 +84,7 @@ public class ZLRegisterNewActivity extends Activity {
 		final Button button_register_normal = (Button) findViewById(FennoLorSDK
 				.getResourceId("button_register_normal"));// 普通注册
 
-		final Button button_register_phone = (Button) findViewById(FennoLorSDK
+		final Button button_register_email = (Button) findViewById(FennoLorSDK
 				.getResourceId("button_register_email"));// 邮箱注册
 
 		txt_captcha = (EditText) findViewById(FennoLorSDK
@@ -131,7 +131,7 @@ public class ZLRegisterNewActivity extends Activity {
 		button_register_normal.setEnabled(true);
 		// The disabled button marks the active tab. The email tab is active at start, and the
 		// captcha button waits for a valid address.
-		button_register_phone.setEnabled(false);
+		button_register_email.setEnabled(false);
         button_get_captcha.setEnabled(false);// 默认不可用，当获得邮箱号码后可用
 
 		view_email.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ZLRegisterNewActivity extends Activity {
 		// stay empty.
 		view_username.setVisibility(View.INVISIBLE);
 
-        setPhoneViewFocus();
+        setEmailViewFocus();
 
 		button_register_normal.setOnClickListener(new View.OnClickListener() {
 
@@ -150,7 +150,7 @@ public class ZLRegisterNewActivity extends Activity {
 				view_username.setVisibility(View.VISIBLE);
 
 				button_register_normal.setEnabled(false);
-				button_register_phone.setEnabled(true);
+				button_register_email.setEnabled(true);
 
 				txt_captcha.setVisibility(View.INVISIBLE);
 				txt_email.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class ZLRegisterNewActivity extends Activity {
 			}
 		});
 
-		button_register_phone.setOnClickListener(new View.OnClickListener() {
+		button_register_email.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class ZLRegisterNewActivity extends Activity {
 				view_username.setVisibility(View.INVISIBLE);
 
 				button_register_normal.setEnabled(true);
-				button_register_phone.setEnabled(false);
+				button_register_email.setEnabled(false);
 
 				txt_captcha.setVisibility(View.VISIBLE);
 				txt_email.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class ZLRegisterNewActivity extends Activity {
 				txt_user_pwd.setVisibility(View.INVISIBLE);
 				txt_user_repwd.setVisibility(View.INVISIBLE);
 
-                setPhoneViewFocus();
+                setEmailViewFocus();
 			}
 		});
 
@@ -465,7 +465,7 @@ public class ZLRegisterNewActivity extends Activity {
      * Focus goes to the first empty field, in the order email, captcha, password. If all three are
      * filled, focus stays where it is.
      */
-    private void setPhoneViewFocus() {
+    private void setEmailViewFocus() {
         if (txt_email.getText().toString().equals("")) {
             txt_email.requestFocus();
         }
@@ -527,15 +527,9 @@ public class ZLRegisterNewActivity extends Activity {
 	}
 
 	// 获取验证码
-	private void getVerificationCode(String account_str, String account_type,
-			String url_get_randkey, String url_get_verification,
-			ZLCallbackListener complete_callback) {
-		final String url = url_get_randkey;
-		final String accounttype = account_type;
-		final String account = account_str;
-		final String url_verification = url_get_verification;
-		final ZLCallbackListener callback = complete_callback;
-		
+	private void getVerificationCode(final String account_str, final String account_type,
+			final String url_get_randkey, final String url_get_verification,
+			final ZLCallbackListener complete_callback) {
 		FennoLorSDK.checkSignature(new ZLGetHttpInfoCallbackListener() {
 			
 			@Override
@@ -543,20 +537,20 @@ public class ZLRegisterNewActivity extends Activity {
 				// The account type becomes the parameter name, so "email" sends the address under
 				// the key "email". The username is always empty here.
 				final Hashtable paramTable = StringUtil.ofTable("appid",
-						HttpConstant.getZlAppId(), "username", "", accounttype,
-						account, "device_uuid", FennoLorSDK.getDeviceId(),
+						HttpConstant.getZlAppId(), "username", "", account_type,
+						account_str, "device_uuid", FennoLorSDK.getDeviceId(),
 						"operation_name", "register", "sig", FennoLorSDK.getLocalSignature());
 
 				final GetCaptchaRandKeyResponse response = new GetCaptchaRandKeyResponse(
-						ZLRegisterNewActivity.this, "", account, accounttype,
-						url_verification, "register", callback);
+						ZLRegisterNewActivity.this, "", account_str, account_type,
+						url_get_verification, "register", complete_callback);
 				FennoLorSDK.showDailogLoading(ZLRegisterNewActivity.this,
 						FennoLorSDK.getResourceMsg("info_msg_loading"));
 
 				ZLRegisterNewActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + url, paramTable, response);
+						HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + url_get_randkey, paramTable, response);
 					}
 				});
 			}
