@@ -27,6 +27,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.floatView.FloatViewController;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
@@ -152,7 +153,7 @@ public class FennoLorSDK {
 			public void onResponse() {
 				// GetSignResponse sets sdk_getsign_flag after this call, so only the first signature reports 10000.
 				if (!sdk_getsign_flag && mListener != null) {
-					mListener.onResponse(10000, "sdk init success");
+					mListener.onResponse(ZLSDKStatusCode.CONNECT_SUCCESS, "sdk init success");
 				}
 				if (!sdk_getsign_flag) {
 					getUIConfig();
@@ -278,7 +279,7 @@ public class FennoLorSDK {
 				getUserId(), roleId, extInfo);
 		if (!payInfo.checkPayInfo()) {
 			if (mPayListener != null) {
-				mPayListener.onResponse(9, "", orderId);
+				mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, "", orderId);
 			}
 			return;
 		}
@@ -475,7 +476,7 @@ public class FennoLorSDK {
 			JSONObject object = new JSONObject();
 			object.put("curDeviceId", StringUtil.formatString(curDeviceId));
 			object.put("cacheDeviceId", StringUtil.formatString(cacheDeviceId));
-			mListener.onResponse(-10003, object.toString());
+			mListener.onResponse(ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE, object.toString());
 		} catch (Exception e) {
 			LogUtil.LogE(TAG + "changedSavedDeveiceId error!", e);
 		}
@@ -518,7 +519,7 @@ public class FennoLorSDK {
 		}
 		showShortToast(String.format(getResourceString("info_login_welcome"), showname));
 		if (mListener != null) {
-			mListener.onResponse(0, getAccountInfo().getAccountInfoStr(getAccountInfo().getAccountMap(key)));
+			mListener.onResponse(ZLSDKStatusCode.LOGIN_SUCCESS, getAccountInfo().getAccountInfoStr(getAccountInfo().getAccountMap(key)));
 		}
 		// 登录后在游戏界面显示悬浮球（每个游戏Activity一个），点击进入用户中心
 		if (mFloatActivity != mContext) {

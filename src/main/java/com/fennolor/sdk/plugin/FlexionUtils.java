@@ -17,12 +17,12 @@ import com.flexionmobile.sdk.billing.Purchase;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -210,7 +210,7 @@ public class FlexionUtils {
 							// runs after it.
 							if(FennoLorSDK.mPayListener!=null){
 								//支付失败
-								FennoLorSDK.mPayListener.onResponse(9,billId,orderId);
+								FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL,billId,orderId);
 							}
 						}
 					});
@@ -249,7 +249,7 @@ public class FlexionUtils {
 						public void run() {
 							if(FennoLorSDK.mPayListener!=null){
 								// Code 10 reports that the user cancelled.
-								FennoLorSDK.mPayListener.onResponse(10,billId,orderId);
+								FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CANCEL,billId,orderId);
 							}
 						}
 					});
@@ -448,14 +448,14 @@ public class FlexionUtils {
 				if(itemDetails!=null&&itemDetails.size()!=0){
 					sb.append("\"items\":[");
 					int i = 0;
-					for(Item w : itemDetails.values()){
-						sb.append("{\"id\":\""+w.getId()+"\"," +
-								"\"title\":"+JSONObject.quote(w.getTitle())+"," +
-								"\"description\":"+JSONObject.quote(w.getDescription())+"," +
-								"\"price\":\""+w.getPrice()+"\"," +
-								"\"priceCurrencyCode\":\""+w.getPriceCurrencyCode()+"\"," +
-								"\"priceAmountMicros\":\""+w.getPriceAmountMicros()+"\"," +
-								"\"type\":\""+w.getType()+"\"}");
+					for(Item item : itemDetails.values()){
+						sb.append("{\"id\":\""+item.getId()+"\"," +
+								"\"title\":"+JSONObject.quote(item.getTitle())+"," +
+								"\"description\":"+JSONObject.quote(item.getDescription())+"," +
+								"\"price\":\""+item.getPrice()+"\"," +
+								"\"priceCurrencyCode\":\""+item.getPriceCurrencyCode()+"\"," +
+								"\"priceAmountMicros\":\""+item.getPriceAmountMicros()+"\"," +
+								"\"type\":\""+item.getType()+"\"}");
 						// A comma follows every item except the last. With 3 items, commas go
 						// after the first two.
 						if(i!=itemDetails.size()-1){
@@ -501,8 +501,7 @@ public class FlexionUtils {
 		// y=p1} gives {p1}. Null or empty input returns an empty set.
 		Set<String> productids = new HashSet<String>();
 		if(params!=null&&params.size()>0){
-			Collection<String> str = params.values();
-			productids.addAll(str);
+			productids.addAll(params.values());
 		}
 		return productids;
 	}

@@ -485,11 +485,11 @@ public class ZLBindAccountActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent imageReturnIntent) {
-		super.onActivityResult(requestCode, resultCode, imageReturnIntent);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded so the third-party login started by thirdLogin from this activity
 		// can finish.
-		ZLThirdParty.getInstance().onActivityResult(this, requestCode, resultCode, imageReturnIntent);
+		ZLThirdParty.getInstance().onActivityResult(this, requestCode, resultCode, data);
 	}
 	
 	

@@ -12,6 +12,7 @@ import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpUtil;
 import com.fennolor.sdk.http.ZLCompleteCallback;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
 
@@ -30,7 +31,7 @@ public class ZLGooglePay {
     private static final String TAG_HEAD = "ZLGooglePay ";
     private static ZLGooglePay mInstance = null;
     private static final String GOOGLEPAY_ITEM_CONFIG = "fennolor/googlepay.xml";
-    private static com.fennolor.sdk.http.ZLPayGetPriceCallbackListener mZLPayGetPriceCallbackListener;
+    private static ZLPayGetPriceCallbackListener mZLPayGetPriceCallbackListener;
     private int mRestCheckCount = 0;
     private boolean mbCheckErrorHapped = false;
 
@@ -96,8 +97,8 @@ public class ZLGooglePay {
                 }
                 eventType = xpp.next();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             LogUtil.LogE(TAG + "init error read googlepay.xml error!");
             return;
         }
@@ -172,7 +173,7 @@ public class ZLGooglePay {
                     case -2:
                         LogUtil.LogI(TAG + "onPay cancel billid = " + googlePayInfo.getObfuscatedAccountId() + "  orderId = " + googlePayInfo.getObfuscatedProfileId());
                         if (FennoLorSDK.mPayListener != null) {
-                            FennoLorSDK.mPayListener.onResponse(10, googlePayInfo.getObfuscatedAccountId(), googlePayInfo.getObfuscatedProfileId());
+                            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CANCEL, googlePayInfo.getObfuscatedAccountId(), googlePayInfo.getObfuscatedProfileId());
                         }
                         break;
                     case -1:
@@ -183,7 +184,7 @@ public class ZLGooglePay {
                                 orderId = googlePayInfo.getObfuscatedProfileId();
                             }
                             if (FennoLorSDK.mPayListener != null) {
-                                FennoLorSDK.mPayListener.onResponse(9, orderId, billId);
+                                FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_FAIL, orderId, billId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -196,7 +197,7 @@ public class ZLGooglePay {
                             // The caller is told of success (8) before the receipt is checked. The
                             // check's result does not change this notification.
                             if (FennoLorSDK.mPayListener != null) {
-                                FennoLorSDK.mPayListener.onResponse(8, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                                FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
                             }
                             LogUtil.LogI(TAG + "onPay SUCCESS billid = " + purchase.getAccountIdentifiers().getObfuscatedAccountId() + "  orderId = " + purchase.getAccountIdentifiers().getObfuscatedProfileId());
                             checkPurchaseReceipt(mActivity, purchase);
@@ -206,7 +207,7 @@ public class ZLGooglePay {
                         break;
                     case 1:
                         if (FennoLorSDK.mPayListener != null) {
-                            FennoLorSDK.mPayListener.onResponse(20, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_PENDING, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
                         }
 
                         FennoLorSDK.showDailogWithType(mActivity, FennoLorSDK.getResourceString("info_pay_pending"), null);
@@ -224,14 +225,14 @@ public class ZLGooglePay {
                 switch (code) {
                     case -1:
                         if (FennoLorSDK.mPayListener != null) {
-                            FennoLorSDK.mPayListener.onResponse(22, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_FAIL, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
                         }
                         LogUtil.LogE(TAG + "onConsume 商品到货了，但是 Google 服务器他X有问题，消耗不掉商品…………导致你不能再次购买");
                         break;
                     case 0:
                         LogUtil.LogI(TAG + "onConsume 商品到货了，请查收…………");
                         if (FennoLorSDK.mPayListener != null) {
-                            FennoLorSDK.mPayListener.onResponse(21, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                            FennoLorSDK.mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_SUCCESS, purchase.getAccountIdentifiers().getObfuscatedAccountId(), purchase.getAccountIdentifiers().getObfuscatedProfileId());
                         }
                         break;
                     case 10:
@@ -271,7 +272,7 @@ public class ZLGooglePay {
         GooglePayManager.getInstance().consumePurchase(mActivity, purchase);
     }
 
-    public void getProductPrice(Activity mActivity, List<String> skuList, com.fennolor.sdk.http.ZLPayGetPriceCallbackListener zlPayGetPriceCallbackListener) {
+    public void getProductPrice(Activity mActivity, List<String> skuList, ZLPayGetPriceCallbackListener zlPayGetPriceCallbackListener) {
         LogUtil.LogE(TAG + "getProductPrice start!");
         // With a null listener no query is sent, since the result would have nowhere to go.
         if (zlPayGetPriceCallbackListener != null) {

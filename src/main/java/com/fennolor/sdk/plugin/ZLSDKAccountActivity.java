@@ -59,20 +59,20 @@ public class ZLSDKAccountActivity extends ZLSDKActivity implements View.OnClickL
 
 	private void initViews() {
 		/* 支持刘海屏 */
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// From API 28, content may extend into the display cutout on the short edges.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
 		}
 
-		View peekDecorView = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 
 		// Context.getColor(int) exists only from API 23. Older devices use Resources.getColor.
-		if (Build.VERSION.SDK_INT >= 23) {
-			peekDecorView.setBackgroundColor(this.getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			decorView.setBackgroundColor(this.getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		} else {
-			peekDecorView.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
+			decorView.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		}
 
 		// The ids are kept in fields because onClick and onTouch compare view ids against them.

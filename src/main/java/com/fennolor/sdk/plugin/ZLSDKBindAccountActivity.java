@@ -3,7 +3,6 @@ package com.fennolor.sdk.plugin;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennolor.sdk.constant.HttpConstant;
@@ -53,8 +52,8 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
 		mGoogleState = (TextView) findViewById(getResources().getIdentifier("zl_sdk_bind_account_google", "id", getPackageName()));
 		mGoogleState.setVisibility(FennoLorSDK.getIsNeedShowGooglePlay() ? View.VISIBLE : View.GONE);
 
-		((ImageView) findViewById(backIdentifier)).setOnClickListener(this);
-		((ImageView) findViewById(closeIdentifier)).setOnClickListener(this);
+		findViewById(backIdentifier).setOnClickListener(this);
+		findViewById(closeIdentifier).setOnClickListener(this);
 		mFennolorState.setOnClickListener(this);
 		mFacebookState.setOnClickListener(this);
 		mGoogleState.setOnClickListener(this);

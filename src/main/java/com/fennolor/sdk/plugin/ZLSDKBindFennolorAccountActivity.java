@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
@@ -54,10 +52,10 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
 		mNameText = (EditText) findViewById(getResources().getIdentifier("zl_sdk_bind_fennolor_account_name", "id", getPackageName()));
 		mPasswordText = (EditText) findViewById(getResources().getIdentifier("zl_sdk_bind_fennolor_account_password", "id", getPackageName()));
 
-		((ImageView) findViewById(backIdentifier)).setOnClickListener(this);
-		((ImageView) findViewById(closeIdentifier)).setOnClickListener(this);
-		((TextView) findViewById(loginIdentifier)).setOnClickListener(this);
-		((TextView) findViewById(registerIdentifier)).setOnClickListener(this);
+		findViewById(backIdentifier).setOnClickListener(this);
+		findViewById(closeIdentifier).setOnClickListener(this);
+		findViewById(loginIdentifier).setOnClickListener(this);
+		findViewById(registerIdentifier).setOnClickListener(this);
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.fennolor.sdk.plugin;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
@@ -52,9 +50,9 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
 		mPasswordText = (EditText) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_password", "id", getPackageName()));
 		mRePasswordText = (EditText) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_repassword", "id", getPackageName()));
 
-		((ImageView) findViewById(backIdentifier)).setOnClickListener(this);
-		((ImageView) findViewById(closeIdentifier)).setOnClickListener(this);
-		((TextView) findViewById(registerIdentifier)).setOnClickListener(this);
+		findViewById(backIdentifier).setOnClickListener(this);
+		findViewById(closeIdentifier).setOnClickListener(this);
+		findViewById(registerIdentifier).setOnClickListener(this);
 	}
 
 	@Override

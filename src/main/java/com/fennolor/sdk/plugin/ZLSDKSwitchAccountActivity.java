@@ -3,8 +3,6 @@ package com.fennolor.sdk.plugin;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * 切换账号页：网通行证进入已保存的网通行证列表（ZLSDKSwitchFennolorAccountActivity）
@@ -24,9 +22,9 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 		closeIdentifier = getResources().getIdentifier("zl_sdk_switch_account_close_btn", "id", getPackageName());
 		fennolorIdentifier = getResources().getIdentifier("zl_sdk_switch_account_fennolor", "id", getPackageName());
 
-		((ImageView) findViewById(backIdentifier)).setOnClickListener(this);
-		((ImageView) findViewById(closeIdentifier)).setOnClickListener(this);
-		((TextView) findViewById(fennolorIdentifier)).setOnClickListener(this);
+		findViewById(backIdentifier).setOnClickListener(this);
+		findViewById(closeIdentifier).setOnClickListener(this);
+		findViewById(fennolorIdentifier).setOnClickListener(this);
 	}
 
 	@Override

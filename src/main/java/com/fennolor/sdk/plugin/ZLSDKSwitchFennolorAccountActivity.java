@@ -231,14 +231,13 @@ public class ZLSDKSwitchFennolorAccountActivity extends ZLSDKActivity implements
             this.getWindow().setAttributes(lp);
         }
         
-		View ve = getWindow().getDecorView();
+		View decorView = getWindow().getDecorView();
 		// Context.getColor(int) exists from API 23. Older releases use the deprecated
 		// Resources.getColor.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int red  = getResources().getIdentifier("zl_sdk_white", "color", getPackageName());
-			ve.setBackgroundColor(getColor(red));
+			decorView.setBackgroundColor(getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		}else{
-			ve.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
+			decorView.setBackgroundColor(getResources().getColor(getResources().getIdentifier("zl_sdk_white", "color", getPackageName())));
 		}
 		
 		// Ids are looked up by name at runtime and kept in fields, because onClick matches
@@ -389,8 +388,8 @@ public class ZLSDKSwitchFennolorAccountActivity extends ZLSDKActivity implements
 	 * restores the buttons and the close_list drawable.
 	 */
 	private void isShowAccountListView(){
-		Drawable down = getResources().getDrawable(getResources().getIdentifier("zl_sdk_switch_fennolor_account_close_list", "drawable", getPackageName()));
-		Drawable close = getResources().getDrawable(getResources().getIdentifier("zl_sdk_switch_fennolor_account_show_list", "drawable", getPackageName()));
+		Drawable closeListDrawable = getResources().getDrawable(getResources().getIdentifier("zl_sdk_switch_fennolor_account_close_list", "drawable", getPackageName()));
+		Drawable showListDrawable = getResources().getDrawable(getResources().getIdentifier("zl_sdk_switch_fennolor_account_show_list", "drawable", getPackageName()));
 
 		isShowAccountList = !isShowAccountList;
 		if(isShowAccountList){
@@ -398,13 +397,13 @@ public class ZLSDKSwitchFennolorAccountActivity extends ZLSDKActivity implements
 			mStartGameBtn.setVisibility(View.GONE);
 			
 			mAccountPart.setVisibility(View.VISIBLE);
-			mUserListIcon.setImageDrawable(close);
+			mUserListIcon.setImageDrawable(showListDrawable);
 		}else{
 			mOtherLoginBtn.setVisibility(View.VISIBLE);
 			mStartGameBtn.setVisibility(View.VISIBLE);
 			
 			mAccountPart.setVisibility(View.GONE);
-			mUserListIcon.setImageDrawable(down);
+			mUserListIcon.setImageDrawable(closeListDrawable);
 		}
 	}
 }

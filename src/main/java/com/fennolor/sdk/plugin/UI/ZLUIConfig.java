@@ -179,8 +179,8 @@ public class ZLUIConfig {
 		
 		if (hideList != null) {
 			
-			for (String pString : hideList) {
-				int index = getPlatformIndex(isPortrait, pString);
+			for (String platform : hideList) {
+				int index = getPlatformIndex(isPortrait, platform);
 				if (index != -1) {
 					hideIndices.add(index);
 				}

@@ -25,10 +25,10 @@ public class ZLSDKSwitchFennolorAccountListAdapter extends BaseAdapter {
 	private ItemClickListener itemClickListener;
 	private ItemDeleteClickListener itemDeleteClickListener;
 	
-	public ZLSDKSwitchFennolorAccountListAdapter(Context context,List<String> data,List<Object> data1){
+	public ZLSDKSwitchFennolorAccountListAdapter(Context context,List<String> accountNameData,List<Object> accountKeyData){
 		this.context=context;
-		this.accountNameData = data;
-		this.accountKeyData = data1;
+		this.accountNameData = accountNameData;
+		this.accountKeyData = accountKeyData;
 	}
 	
 	

@@ -140,12 +140,12 @@ public class FloatViewController {
                 LogUtil.LogD("FloatViewControllerlocation-x:"+loacation[0] + "--Y:"+loacation[1]);
                 // Pixels to the right of the button's centre. Example: screenWidth 1080, x 0,
                 // width 60 gives 1050.
-                int isOnRight =screenWidth-(wmParams.x+wmParams.width/2);
+                int rightSpace =screenWidth-(wmParams.x+wmParams.width/2);
                 // The left side is tried first. If neither side has more than viewLength of room,
                 // the button is moved to the right edge instead of opening a menu.
                 if(wmParams.x > viewLength){
                     openLeftBigWindow();
-                }else if(isOnRight > viewLength){
+                }else if(rightSpace > viewLength){
                     openRightBigWindow();
                 }else{
                     xInScreen = screenWidth;
@@ -161,15 +161,15 @@ public class FloatViewController {
         // A square button of 60 * scale px.
         wmParams.width = wmParams.height = (int) (60*screenScale);
 
-        SizeUtils sizeWidth = new SizeUtils(contextActivity);
+        SizeUtils sizeUtils = new SizeUtils(contextActivity);
         // Seeds the positions used by the click fallback before any touch has happened.
-        xInScreen = sizeWidth.sysWidth;
-        yInScreen = sizeWidth.sysHeight / 2;
+        xInScreen = sizeUtils.sysWidth;
+        yInScreen = sizeUtils.sysHeight / 2;
         xInView = 60;
         yInView = 60;
         wmParams.x = 0;
         // Starts at the left edge, 3/5 down the screen. Example: height 1920 gives y 1152.
-        wmParams.y = (sizeWidth.sysHeight*3)/5;
+        wmParams.y = (sizeUtils.sysHeight*3)/5;
 
         wManager.addView(circleButton, wmParams);
     }
@@ -284,8 +284,8 @@ public class FloatViewController {
                 Field field = c.getField("status_bar_height");
                 // status_bar_height is a static resource id, so the instance passed to getInt is
                 // not used.
-                int x = field.getInt(o);
-                statusBarHeight = contextActivity.getResources().getDimensionPixelSize(x);
+                int resourceId = field.getInt(o);
+                statusBarHeight = contextActivity.getResources().getDimensionPixelSize(resourceId);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
