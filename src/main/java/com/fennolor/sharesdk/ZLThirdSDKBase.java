@@ -25,10 +25,10 @@ public abstract class ZLThirdSDKBase {
     public abstract int getType();
 
     /**
-     * @param appKey 平台的appid
-     * @param extrainfo 平台的appkey
+     * @param appId 平台的appid
+     * @param appKey 平台的appkey
      */
-    public void init(Activity activity, String appKey, String extrainfo, ZLThirdSDKInitCallBack callback) {
+    public void init(Activity activity, String appId, String appKey, ZLThirdSDKInitCallBack callback) {
         ZLThirdLogUtil.logD(TAG_HEAD + "init platform " + getType());
     }
 

@@ -55,10 +55,10 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase{
     }
 
     @Override
-    public void init(Activity activity, String appKey, String extrainfo, final ZLThirdSDKInitCallBack callback)
+    public void init(Activity activity, String appId, String appKey, final ZLThirdSDKInitCallBack callback)
     {
-        super.init(activity, appKey, extrainfo, callback);
-        FacebookSdk.setApplicationId(appKey);
+        super.init(activity, appId, appKey, callback);
+        FacebookSdk.setApplicationId(appId);
 
         // The callback manager and token tracker are created only once the SDK reports it is
         // initialized, so isInitted stays false and the init callback waits until then.
@@ -83,7 +83,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase{
 
         // Runs right after sdkInitialize is requested, not from its callback, so it can run before
         // onInitialized.
-        AppEventsLogger.activateApp(activity.getApplication(), appKey);
+        AppEventsLogger.activateApp(activity.getApplication(), appId);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase{
             {
                 // Optional fields value. When it is null or empty, no fields parameter is sent and
                 // the request uses the API's default field set.
-                final  String momString = params.get("fields");
+                final  String fields = params.get("fields");
 
                 //判断graphResponse.getError() == null算成功。
                 //GraphRequest 在主线程中创建和执行。
@@ -272,8 +272,8 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase{
                                         }
                                     });
                             Bundle parameters = new Bundle();
-                            if (momString != null && !TextUtils.isEmpty(momString)) {
-                                parameters.putString("fields", momString);
+                            if (fields != null && !TextUtils.isEmpty(fields)) {
+                                parameters.putString("fields", fields);
                             }
 
                             request.setParameters(parameters);

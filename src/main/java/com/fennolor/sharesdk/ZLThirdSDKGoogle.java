@@ -42,13 +42,13 @@ public class ZLThirdSDKGoogle extends ZLThirdSDKBase
     }
 
     @Override
-    public void init(Activity activity, String appKey, String extrainfo, ZLThirdSDKInitCallBack callback) {
-        super.init(activity, appKey, extrainfo, callback);
+    public void init(Activity activity, String appId, String appKey, ZLThirdSDKInitCallBack callback) {
+        super.init(activity, appId, appKey, callback);
 
-        // appKey is passed as the server client ID for the ID token, which login returns as the
+        // appId is passed as the server client ID for the ID token, which login returns as the
         // second callback value.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
-                .requestIdToken(appKey).build();
+                .requestIdToken(appId).build();
         mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 
         callback.onSuccess("init success, requestIdToken mode");

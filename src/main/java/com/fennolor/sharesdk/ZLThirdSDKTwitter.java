@@ -27,14 +27,14 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase {
     private ZLThirdSDKLoginCallback mLoginCallBack;
 
     @Override
-    public void init(Activity activity, String fbDisplayString, String fbId, ZLThirdSDKInitCallBack callback) {
-        super.init(activity, fbDisplayString, fbId, callback);
-        if (fbDisplayString != null && fbId != null) {
+    public void init(Activity activity, String appId, String appKey, ZLThirdSDKInitCallBack callback) {
+        super.init(activity, appId, appKey, callback);
+        if (appId != null && appKey != null) {
             // The SDK is set up only when both strings are non-null; they go into
             // TwitterAuthConfig as consumer key and secret. The success callback at the end runs
             // either way, unless the set-up failed.
             Twitter.initialize(new TwitterConfig.Builder(activity).logger(new DefaultLogger(Log.VERBOSE))
-                    .twitterAuthConfig(new TwitterAuthConfig(fbDisplayString, fbId)).debug(false).build());
+                    .twitterAuthConfig(new TwitterAuthConfig(appId, appKey)).debug(false).build());
             try {
                 // This call is only a probe: TwitterCore.getInstance throws IllegalStateException
                 // when initialization did not take effect.

@@ -45,8 +45,8 @@ public class ZLThirdSDKVK extends ZLThirdSDKBase {
     };
 
     @Override
-    public void init(Activity activity, String fbDisplayString, String fbId, ZLThirdSDKInitCallBack callback) {
-        super.init(activity, fbDisplayString, fbId, callback);
+    public void init(Activity activity, String appId, String appKey, ZLThirdSDKInitCallBack callback) {
+        super.init(activity, appId, appKey, callback);
 
         // Tracking starts here. VKSdk.initialize is called only from ApplicationOnCreate.
         vkAccessTokenTracker.startTracking();

@@ -211,8 +211,8 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
                 // imageUrl must parse to a Uri the content resolver can open. On IOException the
                 // share goes ahead with text and link only.
                 mAttachImage = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(imageUrl));
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if(null != mAttachImage)
             {

@@ -96,11 +96,11 @@ public class ZLThirdAppDataProvider {
             // Uses the platform default charset, which is UTF-8 on Android.
             inputStreamReader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
-            String request;
+            String line;
             // readLine drops line terminators, so lines are joined with no separators. The decoder
             // must not rely on line breaks.
-            while ((request = bufferedReader.readLine()) != null) {
-                builder.append(request);
+            while ((line = bufferedReader.readLine()) != null) {
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
