@@ -225,26 +225,26 @@ public class ZLNotificationManager {
         String notificationIntentClassName = notificationEntity.getContentIntentName();
         // An unresolvable class name is only logged. No content intent is set, so tapping the
         // notification does nothing beyond auto-cancel.
-        Class<?> notificationIntent = null;
+        Class<?> notificationIntentClass = null;
         if (notificationIntentClassName != null) {
             try {
-                notificationIntent = Class.forName(notificationIntentClassName);
+                notificationIntentClass = Class.forName(notificationIntentClassName);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
         PendingIntent pendingIntent = null;
         //创建 PendingIntent
-        if (notificationIntent != null) {
+        if (notificationIntentClass != null) {
             // Tested in order Activity, Service, BroadcastReceiver. A class matching none of them
             // gets no PendingIntent. Each branch passes its own constant alongside the
             // notification id.
-            if (decideTargetComponentType(notificationIntent, Activity.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), 5000, notificationIntent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
-            } else if (decideTargetComponentType(notificationIntent, Service.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), 5002, notificationIntent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
-            } else if (decideTargetComponentType(notificationIntent, BroadcastReceiver.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), 5001, notificationIntent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (decideTargetComponentType(notificationIntentClass, Activity.class)) {
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), ZLNotificationEntity.Builder.TARGET_ACTIVITY, notificationIntentClass, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+            } else if (decideTargetComponentType(notificationIntentClass, Service.class)) {
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), ZLNotificationEntity.Builder.TARGET_SERVICE, notificationIntentClass, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+            } else if (decideTargetComponentType(notificationIntentClass, BroadcastReceiver.class)) {
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, notificationEntity.getNotificationId(), ZLNotificationEntity.Builder.TARGET_BROADCAST_RECEIVER, notificationIntentClass, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
 

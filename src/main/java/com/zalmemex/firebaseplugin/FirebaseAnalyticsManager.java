@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Bridges string maps to Firebase Analytics, with one instance per process.
@@ -86,8 +85,7 @@ public class FirebaseAnalyticsManager {
     //转换事件的类型和属性
     private Bundle packageEventAttr(Map<String, String> paramsOfEvent){
         Bundle bundle = new Bundle();
-        Set<String> set = paramsOfEvent.keySet();
-        for(String key : set){
+        for(String key : paramsOfEvent.keySet()){
             //桥接的 value 类型只有 String 类型，而 Firebase 中 value 包含的类型有：Double、Long 和 String。
             // 所以桥接传的事件属性值，会根据key值的类型去转换为对应的类型。
             if(key.equals("discount") ||

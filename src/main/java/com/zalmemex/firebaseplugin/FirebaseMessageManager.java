@@ -10,7 +10,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zalmemex.firebaseplugin.listeners.FirebaseMessageListener;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,8 +115,7 @@ public class FirebaseMessageManager {
             return;
         }
         RemoteMessage.Builder remoteBuilder = new RemoteMessage.Builder(serverAddress).setMessageId(messageId);
-        Set<String> set = remoteMessage.keySet();
-        for(String key : set){
+        for(String key : remoteMessage.keySet()){
             // Every other entry goes out as message data. The two routing keys are not repeated in
             // it.
             if(!key.equals("serverAddress") && !key.equals("messageId")){

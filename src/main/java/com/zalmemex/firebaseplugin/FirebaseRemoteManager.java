@@ -68,23 +68,19 @@ public class FirebaseRemoteManager {
         }
 
         if(TextUtils.isEmpty(paramType)){
-            value = mFirebaseRemoteConfig.getString(paramKey);
-            return value;
+            return mFirebaseRemoteConfig.getString(paramKey);
         }
 
         // Keys with no value yield Remote Config's static defaults: "", false, 0.0 or 0.
         switch (paramType){
             case "0":
-                boolean boolValue = mFirebaseRemoteConfig.getBoolean(paramKey);
-                value = String.valueOf(boolValue);
+                value = String.valueOf(mFirebaseRemoteConfig.getBoolean(paramKey));
                 break;
             case "1":
-                double doubleValue = mFirebaseRemoteConfig.getDouble(paramKey);
-                value = String.valueOf(doubleValue);
+                value = String.valueOf(mFirebaseRemoteConfig.getDouble(paramKey));
                 break;
             case "2":
-                long longValue = mFirebaseRemoteConfig.getLong(paramKey);
-                value = String.valueOf(longValue);
+                value = String.valueOf(mFirebaseRemoteConfig.getLong(paramKey));
                 break;
             default:
                 value = mFirebaseRemoteConfig.getString(paramKey);
