@@ -35,6 +35,7 @@ import com.fennolor.sdk.core.util.LogUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.FlexionUtils;
@@ -135,17 +136,17 @@ public final class FennolorAboardSDK extends SDKBase {
         hostArr.add(strHostBackUrl);
         ZLCallbackListener listener = new ZLCallbackListener() {
 			@Override
-			public void onResponse(int statusCode, String paramString) {
+			public void onResponse(int statusCode, String msg) {
 				switch (statusCode) {
-					case 13:{
+					case ZLSDKStatusCode.REFRESH_ACCOUNTINFO:{
 						//账号刷新
 						LogUtil.i(TAG, "sdk REFRESH_ACCOUNTINFO");
                         // getString throws on a missing key, and fields assigned before the throw
                         // keep their new values. For example, without "userid" the token and open
                         // id are still replaced.
-                        if (paramString != null && !TextUtils.isEmpty(paramString)) {
+                        if (msg != null && !TextUtils.isEmpty(msg)) {
                             try {
-                                JSONObject object = new JSONObject(paramString);
+                                JSONObject object = new JSONObject(msg);
                                 save_curToken = object.getString("token");
                                 save_curOpenId = object.getString("openid");
                                 save_curUserId = object.getString("userid");
@@ -155,16 +156,16 @@ public final class FennolorAboardSDK extends SDKBase {
                             }
                         }
 					} break;
-					case 3:
+					case ZLSDKStatusCode.BIND_FAIL:
                         LogUtil.i(TAG, "sdk BIND_FAIL");
 						break;
-					case 14:
+					case ZLSDKStatusCode.GUEST_BIND_ACCOUNT:
                         LogUtil.i(TAG, "sdk GUEST_BIND_ACCOUNT");
                         // A guest bind updates token and open id but leaves save_curUserId as it
                         // was.
-                        if (paramString != null && !TextUtils.isEmpty(paramString)) {
+                        if (msg != null && !TextUtils.isEmpty(msg)) {
                             try {
-                                JSONObject object = new JSONObject(paramString);
+                                JSONObject object = new JSONObject(msg);
                                 save_curToken = object.getString("token");
                                 save_curOpenId = object.getString("openid");
                                 String guestOpenid = object.getString("guestOpenid");
@@ -184,12 +185,12 @@ public final class FennolorAboardSDK extends SDKBase {
                             }
                         }
 						break;
-					case 20000:
+					case ZLSDKStatusCode.HTTP_CONNECT_STATE:
                         LogUtil.i(TAG, "sdk HTTP_CONNECT_STATE");
-                        if (paramString != null){
+                        if (msg != null){
                             try {
-                                if (!TextUtils.isEmpty(paramString)) {
-                                    JSONObject object = new JSONObject(paramString);
+                                if (!TextUtils.isEmpty(msg)) {
+                                    JSONObject object = new JSONObject(msg);
                                     String curUrl = object.getString("url");
                                     String state = object.getString("state");
 
@@ -206,15 +207,15 @@ public final class FennolorAboardSDK extends SDKBase {
                             }
                         }
 						break;
-					case 0: {
+					case ZLSDKStatusCode.LOGIN_SUCCESS: {
 						//登录成功
-						onLoginSuccess(statusCode, paramString);
+						onLoginSuccess(statusCode, msg);
 					} break;
-					case -10003: {
+					case ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE: {
                         LogUtil.i(TAG, "sdk CHANGE_DEVICEID_NOTICE");
-						changeDeviceIdNotice(paramString);
+						changeDeviceIdNotice(msg);
 					} break;
-					case 10000:
+					case ZLSDKStatusCode.CONNECT_SUCCESS:
                         LogUtil.i(TAG, "init success from once");
 						// The isInit guard means initSucceed fires once, even if 10000 arrives
 						// from both the first and the retried init.
@@ -224,19 +225,19 @@ public final class FennolorAboardSDK extends SDKBase {
 						break;
 					// Init failure triggers exactly one retry with a second listener. That
 					// listener has no -9999 case, so a second failure is not retried again.
-					case -9999: {
+					case ZLSDKStatusCode.CONNECT_ERROR: {
 						// 初始化失败 重新初始化
 						ZLCallbackListener listener = new ZLCallbackListener() {
 
 							@Override
-							public void onResponse(int statusCode, String paramString) {
+							public void onResponse(int statusCode, String msg) {
 								switch (statusCode) {
-									case 13:{
+									case ZLSDKStatusCode.REFRESH_ACCOUNTINFO:{
 										//账号刷新
 										LogUtil.i(TAG, "sdk REFRESH_ACCOUNTINFO");
-                                        if (paramString != null && !TextUtils.isEmpty(paramString)) {
+                                        if (msg != null && !TextUtils.isEmpty(msg)) {
                                             try {
-                                                JSONObject object = new JSONObject(paramString);
+                                                JSONObject object = new JSONObject(msg);
                                                 save_curToken = object.getString("token");
                                                 save_curOpenId = object.getString("openid");
                                                 save_curUserId = object.getString("userid");
@@ -248,11 +249,11 @@ public final class FennolorAboardSDK extends SDKBase {
                                             }
                                         }
 									} break;
-                                    case 14:
+                                    case ZLSDKStatusCode.GUEST_BIND_ACCOUNT:
                                         LogUtil.i(TAG, "sdk GUEST_BIND_ACCOUNT");
-                                        if (paramString != null && !TextUtils.isEmpty(paramString)) {
+                                        if (msg != null && !TextUtils.isEmpty(msg)) {
                                             try {
-                                                JSONObject object = new JSONObject(paramString);
+                                                JSONObject object = new JSONObject(msg);
                                                 save_curToken = object.getString("token");
                                                 save_curOpenId = object.getString("openid");
                                                 String guestOpenid = object.getString("guestOpenid");
@@ -272,10 +273,10 @@ public final class FennolorAboardSDK extends SDKBase {
                                             }
                                         }
                                         break;
-                                    case 20000:
+                                    case ZLSDKStatusCode.HTTP_CONNECT_STATE:
                                         try {
-                                            if (paramString != null && !TextUtils.isEmpty(paramString)) {
-                                                JSONObject object = new JSONObject(paramString);
+                                            if (msg != null && !TextUtils.isEmpty(msg)) {
+                                                JSONObject object = new JSONObject(msg);
                                                 String curUrl = object.getString("url");
                                                 String state = object.getString("state");
 
@@ -291,18 +292,18 @@ public final class FennolorAboardSDK extends SDKBase {
                                             LogUtil.e(TAG, "HTTP_CONNECT_STATE data error!");
                                         }
                                         break;
-									case -10003:
+									case ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE:
 										LogUtil.i(TAG,"sdk CHANGE_DEVICEID_NOTICE");
-										changeDeviceIdNotice(paramString);
+										changeDeviceIdNotice(msg);
 										break;
-									case 10000:
+									case ZLSDKStatusCode.CONNECT_SUCCESS:
                                         LogUtil.d(TAG, "init success from twice");
 										if (!isInit()) {
 											initSucceed("sdk init success info");
 										}
 										break;
-									case 0:{
-                                        onLoginSuccess(statusCode, paramString);
+									case ZLSDKStatusCode.LOGIN_SUCCESS:{
+                                        onLoginSuccess(statusCode, msg);
                                     }
 									break;
                                     default:
@@ -384,17 +385,17 @@ public final class FennolorAboardSDK extends SDKBase {
                 // The codes 1000–1003 become names for the game. Unknown codes are still forwarded
                 // as "unknown".
                 switch (notificationType){
-                    case 1000:
+                    case ZLNotificationCheckManager.ADD_NOTIFICATION:
                         //新增提醒
                         params.put("notificationType", "addNotification");
                         break;
-                    case 1001:
+                    case ZLNotificationCheckManager.SQL_NOTIFICATION:
                         params.put("notificationType", "sqlNotification");
                         break;
-                    case 1002:
+                    case ZLNotificationCheckManager.UPDATE_NOTIFICATION:
                         params.put("notificationType", "updateNotification");
                         break;
-                    case 1003:
+                    case ZLNotificationCheckManager.CLICK_NOTIFICATION:
                         //点击提醒
                         params.put("notificationType", "clickNotification");
                         break;
@@ -422,11 +423,11 @@ public final class FennolorAboardSDK extends SDKBase {
     ZLCallbackListener login_listener = new ZLCallbackListener() {
 
         @Override
-        public void onResponse(int code, String paramString) {
+        public void onResponse(int code, String msg) {
             LogUtil.i(TAG, "login_listener code " + code);
             switch (code) {
-                case 0:
-                    onLoginSuccess(code, paramString);
+                case ZLSDKStatusCode.LOGIN_SUCCESS:
+                    onLoginSuccess(code, msg);
                     break;
                 // Both -2 and 3 are reported as a login failure; other non-zero codes are ignored.
                 case -2:
@@ -445,8 +446,8 @@ public final class FennolorAboardSDK extends SDKBase {
             // The order ext must be JSON holding "NotifyUrl". If it is not, payFailed is reported
             // and FennoLorSDK.pay is never called. The whole ext string is also passed through
             // unchanged.
-            JSONObject obj = new JSONObject(_orderParams.getExt());
-            String url = obj.getString("NotifyUrl");
+            JSONObject extJson = new JSONObject(_orderParams.getExt());
+            String url = extJson.getString("NotifyUrl");
 
         	FennoLorSDK.pay(getActivity(), _orderParams.getProductId(), _orderParams.getOrderNum(), Integer.toString(_orderParams.getPrice()),
                 "1", Integer.toString(_orderParams.getServerId()), url, _orderParams.getRoleId(), _orderParams.getExt(), pay_listener);
@@ -496,20 +497,20 @@ public final class FennolorAboardSDK extends SDKBase {
             JSONObject jo = new JSONObject(paramStr);
             JSONObject accountinfo = new JSONObject(jo.getString("accountinfo"));
             String token = accountinfo.getString("token");
-            String USER_NAME = "";
+            String USER_ID = "";
             // "uni_userid" wins over "userid" for the account user id, but the open id below is
             // always the plain "userid". The two can therefore differ.
             if (accountinfo.has("uni_userid")) {
-                USER_NAME = accountinfo.getString("uni_userid");
+                USER_ID = accountinfo.getString("uni_userid");
 
             } else {
-                USER_NAME = accountinfo.getString("userid");
+                USER_ID = accountinfo.getString("userid");
             }
             // The channel token is the server token, then "$sdk$1.0$", then the configured appId;
             // the user id gets "$fennolor" appended. For example, token "abc" with appId "123" gives
             // "abc$sdk$1.0$123", and user "42" gives "42$fennolor".
             getAccount().setToken(token + "$sdk$1.0$" + initParams.get("appId").getStringValue());
-            getAccount().setUserId(USER_NAME + "$fennolor");
+            getAccount().setUserId(USER_ID + "$fennolor");
 
             // The account is written first so the saved token and user id carry the suffixes added
             // above. save_curOpenId stays unsuffixed.
@@ -637,8 +638,7 @@ public final class FennolorAboardSDK extends SDKBase {
             returnString = "";
 
         }else if(functionName.equals("getChannelType")){
-            String channelType = getInitConfig().get("channelType").getStringValue();
-            returnString = channelType;
+            returnString = getInitConfig().get("channelType").getStringValue();
         }else if (functionName.equals("sendFacebookEvent")) {//调用facebook日志接口 上传相应事件数据
             String _eventName = params.get("eventName");
             if(_eventName != null && !TextUtils.isEmpty(_eventName)){
@@ -794,10 +794,10 @@ public final class FennolorAboardSDK extends SDKBase {
         } else if (functionName.equals("getGoogleAdId")){//获取Google平台的AdId
             Adjust.getGoogleAdId(getActivity(), new OnDeviceIdsRead() {
                 @Override
-                public void onGoogleAdIdRead(String arg0) {
+                public void onGoogleAdIdRead(String googleAdId) {
                     if (customActionCallback != null) {
                         HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("googleAdId", arg0);
+                        params.put("googleAdId", googleAdId);
                         customActionCallback.onAction("onGetGoogleAdId", params);
                     }
                 }
@@ -1098,9 +1098,9 @@ public final class FennolorAboardSDK extends SDKBase {
             // These are the codes the listener in initImpl turns back into names.
             String notificationType = params.remove("notificationType");
             if (notificationType != null && notificationType.equals("addNotification")) {
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1000, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.ADD_NOTIFICATION, params);
             } else{
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1002, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.UPDATE_NOTIFICATION, params);
             }
             returnString = "";
         } else if (functionName.equals("deleteAllNotificationOrAlarm")){
@@ -1154,12 +1154,12 @@ public final class FennolorAboardSDK extends SDKBase {
                 || targetUrl.equals("")) {
             LogUtil.e("fennolor", "share params error");
         } else {
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("imageUrl", imageUrl);
-            params1.put("title", title);
-            params1.put("description", description);
-            params1.put("targetUrl", targetUrl);
-            FennoLorSDK.shareGameAppWithType(params1, ThirdSDKUtils.PLATFORM_FB, 3000);
+            HashMap<String, String> shareParams = new HashMap<String, String>();
+            shareParams.put("imageUrl", imageUrl);
+            shareParams.put("title", title);
+            shareParams.put("description", description);
+            shareParams.put("targetUrl", targetUrl);
+            FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3000);
         }
     }
 
@@ -1185,12 +1185,12 @@ public final class FennolorAboardSDK extends SDKBase {
                 || targetUrl.equals("")) {
             LogUtil.e("fennolor", "share params error");
         } else {
-            HashMap<String, String> params1 = new HashMap<String, String>();
-            params1.put("imageUrl", imageUrl);
-            params1.put("title", title);
-            params1.put("description", description);
-            params1.put("targetUrl", targetUrl);
-            FennoLorSDK.shareGameAppWithType(params1, shar_platform, 3002);
+            HashMap<String, String> shareParams = new HashMap<String, String>();
+            shareParams.put("imageUrl", imageUrl);
+            shareParams.put("title", title);
+            shareParams.put("description", description);
+            shareParams.put("targetUrl", targetUrl);
+            FennoLorSDK.shareGameAppWithType(shareParams, shar_platform, 3002);
         }
     }
 

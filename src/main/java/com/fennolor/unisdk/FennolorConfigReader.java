@@ -34,8 +34,8 @@ public class FennolorConfigReader extends ConfigReader{
     public static String CHANNEL_TYPE = null;
 
 
-    public FennolorConfigReader(Context paramContext) {
-        super(paramContext);
+    public FennolorConfigReader(Context context) {
+        super(context);
     }
 
     @Override
